@@ -37,6 +37,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.torrorex.aromatus.parserclass.PostAndGetRequestClass;
 import com.torrorex.aromatus.sharedPreferenceClass.SessionManagement;
 import com.torrorex.aromatus.utils.Utils;
+import com.torrorex.aromatus.utils.StringConstants;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -488,7 +489,7 @@ public class AddAddress extends AppCompatActivity implements OnMapReadyCallback,
         protected JSONObject doInBackground(String... params) {
             PostAndGetRequestClass postreq = new PostAndGetRequestClass();
             Map<String, String> mapdata = new HashMap<String, String>();
-            mapdata.put("API-KEY", "YOUR_API_KEY");
+            mapdata.put(StringConstants.APIKEY, StringConstants.APIVALUE);
             // These fields are read on the background thread. They are the values captured in
             // addAddressServiceCall just before execute().
             mapdata.put("user_id", user_id);
@@ -497,7 +498,7 @@ public class AddAddress extends AppCompatActivity implements OnMapReadyCallback,
             mapdata.put("landmark", str_landmark);
             mapdata.put("address_type", str_saveas);
 
-            JSONObject json = postreq.postData(mapdata, "https://api.shop.example/perfume/api/Customer/add_uaddress");
+            JSONObject json = postreq.postData(mapdata, StringConstants.BASE_URL + StringConstants.ADDADDRESS_URL);
 
             return json;
         }
@@ -556,11 +557,11 @@ public class AddAddress extends AppCompatActivity implements OnMapReadyCallback,
         protected JSONObject doInBackground(String... params) {
             PostAndGetRequestClass postreq = new PostAndGetRequestClass();
             Map<String, String> mapdata = new HashMap<String, String>();
-            mapdata.put("API-KEY", "YOUR_API_KEY");
+            mapdata.put(StringConstants.APIKEY, StringConstants.APIVALUE);
             mapdata.put("user_id", user_id);
 
 
-            JSONObject json = postreq.postData(mapdata, "https://api.shop.example/perfume/api/Customer/uaddress");
+            JSONObject json = postreq.postData(mapdata, StringConstants.BASE_URL + StringConstants.SAVEDADDADDRESS_URL);
 
             return json;
         }

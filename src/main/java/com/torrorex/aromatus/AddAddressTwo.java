@@ -37,6 +37,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.torrorex.aromatus.parserclass.PostAndGetRequestClass;
 import com.torrorex.aromatus.sharedPreferenceClass.SessionManagement;
 import com.torrorex.aromatus.utils.Utils;
+import com.torrorex.aromatus.utils.StringConstants;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -663,7 +664,7 @@ if((str_saveas==HOME)){
         protected JSONObject doInBackground(String... args) {
             PostAndGetRequestClass postreq = new PostAndGetRequestClass();
             Map<String, String> params = new HashMap<>();
-            params.put("API-KEY", "YOUR_API_KEY");
+            params.put(StringConstants.APIKEY, StringConstants.APIVALUE);
             params.put("user_id", user_id);
             params.put("name", et_customer_name.getText().toString());
             params.put("address", complite_address);
@@ -675,7 +676,7 @@ if((str_saveas==HOME)){
             params.put("address_type", str_saveas);
             params.put("phone_number", et_recpient_number.getText().toString());
             params.put("extra_details", et_extra_details.getText().toString());
-            JSONObject json = postreq.postData(params, "https://shop-api.example/perfume/api/Customer/add_uaddress");
+            JSONObject json = postreq.postData(params, StringConstants.BASE_URL + StringConstants.ADDADDRESS_URL);
             return json;
         }
 
@@ -725,9 +726,9 @@ if((str_saveas==HOME)){
         protected JSONObject doInBackground(String... args) {
             PostAndGetRequestClass postreq = new PostAndGetRequestClass();
             Map<String, String> params = new HashMap<String, String>();
-            params.put("API-KEY", "YOUR_API_KEY");
+            params.put(StringConstants.APIKEY, StringConstants.APIVALUE);
             params.put("user_id", user_id);
-            JSONObject json = postreq.postData(params, "https://shop-api.example/perfume/api/Customer/uaddress");
+            JSONObject json = postreq.postData(params, StringConstants.BASE_URL + StringConstants.SAVEDADDADDRESS_URL);
             return json;
         }
 

@@ -27,6 +27,7 @@ import com.torrorex.aromatus.dataModel.GiftCartListModel;
 import com.torrorex.aromatus.parserclass.PostAndGetRequestClass;
 import com.torrorex.aromatus.sharedPreferenceClass.SessionManagement;
 import com.torrorex.aromatus.utils.Utils;
+import com.torrorex.aromatus.utils.StringConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -324,10 +325,10 @@ public class CartAct extends AppCompatActivity {
 
             PostAndGetRequestClass postreq = new PostAndGetRequestClass();
             Map<String, String> params = new HashMap<>();
-            params.put("API-KEY", "API_KEY_PLACEHOLDER");
+            params.put(StringConstants.APIKEY, StringConstants.APIVALUE);
             params.put("user_id",user_id);
 
-            json = postreq.postData(params, "http://api.shop.example/perfume/api/Customer/uaddress");
+            json = postreq.postData(params, StringConstants.BASE_URL + StringConstants.SAVEDADDADDRESS_URL);
 
             return json;
         }
@@ -387,12 +388,12 @@ public class CartAct extends AppCompatActivity {
 
             PostAndGetRequestClass postreq = new PostAndGetRequestClass();
             Map<String, String> params = new HashMap<>();
-            params.put("API-KEY", "API_KEY_PLACEHOLDER");
+            params.put(StringConstants.APIKEY, StringConstants.APIVALUE);
             params.put("user_id",user_id);
             params.put("cart_total_amount", cartTotalAmount);
             params.put("coupon_code", couponCode);
 
-            json = postreq.postData(params, "http://api.shop.example/perfume/api/Customer/apply_coupon");
+            json = postreq.postData(params, StringConstants.BASE_URL + StringConstants.APPLYCOUPON_URL);
 
             return json;
         }
@@ -444,10 +445,10 @@ public class CartAct extends AppCompatActivity {
 
             PostAndGetRequestClass postreq = new PostAndGetRequestClass();
             Map<String, String> params = new HashMap<>();
-            params.put("API-KEY", "API_KEY_PLACEHOLDER");
+            params.put(StringConstants.APIKEY, StringConstants.APIVALUE);
             params.put("user_id", user_id);
 
-            json = postreq.postData(params, "http://api.shop.example/perfume/api/Customer/cartList");
+            json = postreq.postData(params, StringConstants.BASE_URL + StringConstants.CARTLIST_URL);
 
             return json;
         }

@@ -33,6 +33,7 @@ import com.torrorex.aromatus.adapters.GalleryItemsAdapter;
 import com.torrorex.aromatus.dataModel.ChatModel;
 import com.torrorex.aromatus.parserclass.JSONParser;
 import com.torrorex.aromatus.utils.Utils;
+import com.torrorex.aromatus.utils.StringConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -353,7 +354,7 @@ public class ChatActivity extends AppCompatActivity {
         protected JSONObject doInBackground(String... args) {
             JSONParser postreq = new JSONParser();
             Map<String, String> params = new HashMap<String, String>();
-            params.put("API-KEY", "YOUR_API_KEY");
+            params.put(StringConstants.APIKEY, StringConstants.APIVALUE);
             params.put("user_id", str_userid);
             params.put("vendor_id", str_vendorid);
             // An empty file path means no attachment.
@@ -370,7 +371,7 @@ public class ChatActivity extends AppCompatActivity {
             Log.e("sent by",""+str_sentby);
 
 
-            JSONObject json = postreq.getJSONFromFileData("https://shop.example/perfume/api/Customer/user_chat", params,str_filepath,"file[]");
+            JSONObject json = postreq.getJSONFromFileData(StringConstants.BASE_URL + StringConstants.CHAT_URL, params,str_filepath,"file[]");
 
 
             return json;

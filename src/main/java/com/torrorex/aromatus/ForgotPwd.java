@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.torrorex.aromatus.parserclass.PostAndGetRequestClass;
 import com.torrorex.aromatus.sharedPreferenceClass.SessionManagement;
 import com.torrorex.aromatus.utils.Utils;
+import com.torrorex.aromatus.utils.StringConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -95,9 +96,9 @@ public class ForgotPwd extends AppCompatActivity {
         protected JSONObject doInBackground(String... params) {
             PostAndGetRequestClass postreq = new PostAndGetRequestClass();
             Map<String, String> params1 = new HashMap<String, String>();
-            params1.put("API-KEY", "YOUR_API_KEY");
+            params1.put(StringConstants.APIKEY, StringConstants.APIVALUE);
             params1.put("email", str_email);
-            JSONObject json = postreq.postData(params1, "http://api.example/perfume/api/Customer/forgetPassword");
+            JSONObject json = postreq.postData(params1, StringConstants.BASE_URL + StringConstants.FORGOTPWD_URL);
             return json;
         }
 

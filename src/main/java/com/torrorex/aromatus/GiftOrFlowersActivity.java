@@ -17,6 +17,7 @@ import com.torrorex.aromatus.dataModel.GiftModel;
 import com.torrorex.aromatus.parserclass.PostAndGetRequestClass;
 import com.torrorex.aromatus.sharedPreferenceClass.SessionManagement;
 import com.torrorex.aromatus.utils.Utils;
+import com.torrorex.aromatus.utils.StringConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -106,7 +107,7 @@ public class GiftOrFlowersActivity extends AppCompatActivity {
         @Override
         protected JSONObject doInBackground(String... params) {
             PostAndGetRequestClass postreq = new PostAndGetRequestClass();
-             JSONObject json = postreq.getData("http://api.example/perfume/api/Customer/bouquets");
+             JSONObject json = postreq.getData(StringConstants.BASE_URL + StringConstants.GIFTS_URL);
             return json;
         }
 

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.torrorex.aromatus.parserclass.PostAndGetRequestClass;
 import com.torrorex.aromatus.sharedPreferenceClass.SessionManagement;
 import com.torrorex.aromatus.utils.Utils;
+import com.torrorex.aromatus.utils.StringConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -230,12 +231,12 @@ public class OTP extends AppCompatActivity {
             PostAndGetRequestClass postreq = new PostAndGetRequestClass();
 
             Map<String, String> params1 = new HashMap<String, String>();
-            params1.put("API-KEY", "YOUR_API_KEY");
+            params1.put(StringConstants.APIKEY, StringConstants.APIVALUE);
             params1.put("mobile", str_mobile);
             params1.put("otp", str_otp);
 
 
-            JSONObject json = postreq.postData(params1, "http://api.example/perfume/api/Customer/otp_verification");
+            JSONObject json = postreq.postData(params1, StringConstants.BASE_URL + StringConstants.OTPVERIFY_URL);
 
             return json;
         }
@@ -300,11 +301,11 @@ public class OTP extends AppCompatActivity {
             PostAndGetRequestClass postreq = new PostAndGetRequestClass();
 
             Map<String, String> params1 = new HashMap<String, String>();
-            params1.put("API-KEY", "YOUR_API_KEY");
+            params1.put(StringConstants.APIKEY, StringConstants.APIVALUE);
             params1.put("mobile", str_mobile);
 
 
-            JSONObject json = postreq.postData(params1, "http://api.example/perfume/api/Customer/send_otp");
+            JSONObject json = postreq.postData(params1, StringConstants.BASE_URL + StringConstants.OTPSEND_URL);
 
             return json;
         }

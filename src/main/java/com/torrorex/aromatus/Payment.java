@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.torrorex.aromatus.parserclass.PostAndGetRequestClass;
 import com.torrorex.aromatus.sharedPreferenceClass.SessionManagement;
 import com.torrorex.aromatus.utils.Utils;
+import com.torrorex.aromatus.utils.StringConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -142,7 +143,7 @@ public class Payment extends AppCompatActivity {
             // post request call
             PostAndGetRequestClass postreq=new PostAndGetRequestClass();
             Map<String, String> params = new HashMap<>();
-            params.put("API-KEY","YOUR_API_KEY");
+            params.put(StringConstants.APIKEY,StringConstants.APIVALUE);
             params.put("user_id",user_id);
             params.put("vendor_id",vendor_id);
             params.put("cart_id",cartids);
@@ -162,7 +163,7 @@ public class Payment extends AppCompatActivity {
             params.put("address_type",str_saveas);
             Log.e("cartids", cartids + "");
             Log.e("giftcartids",giftcartids + "");
-            JSONObject json=postreq.postData(params,"http://shop.example/perfume/api/Customer/schedule_delivery");
+            JSONObject json=postreq.postData(params,StringConstants.BASE_URL + StringConstants.SCHEDULEDELIVERY_URL);
             return json;
         }
 

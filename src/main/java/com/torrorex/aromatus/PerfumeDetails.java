@@ -32,6 +32,7 @@ import com.torrorex.aromatus.helperclasses.ExpandableHeightGridView;
 import com.torrorex.aromatus.parserclass.PostAndGetRequestClass;
 import com.torrorex.aromatus.sharedPreferenceClass.SessionManagement;
 import com.torrorex.aromatus.utils.Utils;
+import com.torrorex.aromatus.utils.StringConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -435,10 +436,10 @@ public class PerfumeDetails extends Activity implements ViewPager.OnPageChangeLi
         protected JSONObject doInBackground(String... strings) {
             PostAndGetRequestClass postreq = new PostAndGetRequestClass();
             Map<String, String> keyValues = new HashMap<String, String>();
-            keyValues.put("API-KEY", "YOUR_API_KEY");
+            keyValues.put(StringConstants.APIKEY, StringConstants.APIVALUE);
             keyValues.put("user_id", user_id);
             keyValues.put("vendor_id", vendor_id);
-            JSONObject json = postreq.postData(keyValues, "http://shop-backend.example/perfume/api/Customer/bookmark");
+            JSONObject json = postreq.postData(keyValues, StringConstants.BASE_URL + StringConstants.BOOKMARK_URL);
 
             return json;
         }
@@ -476,9 +477,9 @@ public class PerfumeDetails extends Activity implements ViewPager.OnPageChangeLi
         protected JSONObject doInBackground(String... strings) {
             PostAndGetRequestClass postreq = new PostAndGetRequestClass();
             Map<String, String> keyValues = new HashMap<String, String>();
-            keyValues.put("API-KEY", "YOUR_API_KEY");
+            keyValues.put(StringConstants.APIKEY, StringConstants.APIVALUE);
             keyValues.put("user_id", user_id);
-            JSONObject json = postreq.postData(keyValues, "http://shop-backend.example/perfume/api/Customer/checkvendor");
+            JSONObject json = postreq.postData(keyValues, StringConstants.BASE_URL + StringConstants.CHECKVENDOR_URL);
 
             return json;
         }
@@ -517,10 +518,10 @@ public class PerfumeDetails extends Activity implements ViewPager.OnPageChangeLi
         protected JSONObject doInBackground(String... strings) {
             PostAndGetRequestClass postreq = new PostAndGetRequestClass();
             Map<String, String> keyValues = new HashMap<String, String>();
-            keyValues.put("API-KEY", "YOUR_API_KEY");
+            keyValues.put(StringConstants.APIKEY, StringConstants.APIVALUE);
             keyValues.put("vendor_id", vendor_id);
             keyValues.put("filter_type", filterType);
-            JSONObject json = postreq.postData(keyValues, "http://shop-backend.example/perfume/api/Customer/products_filter");
+            JSONObject json = postreq.postData(keyValues, StringConstants.BASE_URL + StringConstants.PRODUCTSFILTER_URL);
             return json;
         }
 
@@ -599,9 +600,9 @@ public class PerfumeDetails extends Activity implements ViewPager.OnPageChangeLi
         protected JSONObject doInBackground(String... strings) {
             PostAndGetRequestClass postreq = new PostAndGetRequestClass();
             Map<String, String> keyValues = new HashMap<String, String>();
-            keyValues.put("API-KEY", "YOUR_API_KEY");
+            keyValues.put(StringConstants.APIKEY, StringConstants.APIVALUE);
             keyValues.put("vendor_id", sprovider_id);
-            JSONObject json = postreq.postData(keyValues, "http://shop-backend.example/perfume/api/Customer/vendorservices");
+            JSONObject json = postreq.postData(keyValues, StringConstants.BASE_URL + StringConstants.VENDORDETAILS_URL);
             return json;
         }
 

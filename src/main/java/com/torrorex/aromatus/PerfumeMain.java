@@ -256,7 +256,7 @@ public class PerfumeMain extends AppCompatActivity implements NavigationView.OnN
                 int selectedId = radioGroup.getCheckedRadioButtonId();
                 RadioButton radioButton=(RadioButton) dialog.findViewById(selectedId);
                 if (radioButton!=null){
-                    if (radioButton.getText().toString().equalsIgnoreCase("Eglish")) {
+                    if (radioButton.getText().toString().equalsIgnoreCase("English")) {
                         Resources res = getApplicationContext().getResources();
                         DisplayMetrics dm = res.getDisplayMetrics();
                         Configuration conf = res.getConfiguration();

@@ -28,6 +28,7 @@ import com.torrorex.aromatus.dataModel.QuantitiesModel;
 import com.torrorex.aromatus.parserclass.PostAndGetRequestClass;
 import com.torrorex.aromatus.sharedPreferenceClass.SessionManagement;
 import com.torrorex.aromatus.utils.Utils;
+import com.torrorex.aromatus.utils.StringConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -284,9 +285,9 @@ public class ProductDetailsAct extends Activity implements ViewPager.OnPageChang
         protected JSONObject doInBackground(String... args) {
             PostAndGetRequestClass postreq = new PostAndGetRequestClass();
             Map < String, String > params = new HashMap < > ();
-            params.put("API-KEY", "YOUR_API_KEY");
+            params.put(StringConstants.APIKEY, StringConstants.APIVALUE);
             params.put("user_id", user_id);
-            JSONObject json = postreq.postData(params, "http://api.example/perfume/api/Customer/removeuserCart");
+            JSONObject json = postreq.postData(params, StringConstants.BASE_URL + StringConstants.REMOVECART_URL);
             return json;
         }
 
@@ -325,9 +326,9 @@ public class ProductDetailsAct extends Activity implements ViewPager.OnPageChang
         protected JSONObject doInBackground(String... args){
             PostAndGetRequestClass postreq = new PostAndGetRequestClass();
             Map<String,String> params = new HashMap<String,String>();
-            params.put("API-KEY", "YOUR_API_KEY");
+            params.put(StringConstants.APIKEY, StringConstants.APIVALUE);
             params.put("product_id",productid);
-            JSONObject json = postreq.postData(params, "http://api.example/perfume/api/Customer/product_details");
+            JSONObject json = postreq.postData(params, StringConstants.BASE_URL + StringConstants.PRODUCTSDETAILS_URL);
             return json;
         }
 

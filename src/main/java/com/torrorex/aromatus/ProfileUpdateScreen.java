@@ -34,6 +34,7 @@ import com.torrorex.aromatus.parserclass.JSONParser;
 import com.torrorex.aromatus.parserclass.PostAndGetRequestClass;
 import com.torrorex.aromatus.sharedPreferenceClass.SessionManagement;
 import com.torrorex.aromatus.utils.Utils;
+import com.torrorex.aromatus.utils.StringConstants;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -233,7 +234,7 @@ public class ProfileUpdateScreen extends AppCompatActivity {
 			JSONParser jsonParser = new JSONParser();
 
 			Map<String, String> params = new HashMap<>();
-			params.put("API-KEY", "YOUR_API_KEY");
+			params.put(StringConstants.APIKEY, StringConstants.APIVALUE);
 			params.put("user_id", str_userid);
 			params.put("user_name", str_name);
 			params.put("email", str_email);
@@ -244,7 +245,7 @@ public class ProfileUpdateScreen extends AppCompatActivity {
 			Log.e("email", "" + str_email);
 			Log.e("mobile", "" + str_mobile);
 			Log.e("image", "" + str_image);
-			JSONObject json = jsonParser.getJSONFromFileData("https://perfume-api.example/perfume/api/Customer/editUser", params, str_image, "user_image");
+			JSONObject json = jsonParser.getJSONFromFileData(StringConstants.BASE_URL + StringConstants.PROFILEUPDATE_URL, params, str_image, "user_image");
 			return json;
 
 		}
@@ -316,10 +317,10 @@ public class ProfileUpdateScreen extends AppCompatActivity {
 		protected JSONObject doInBackground(String... args) {
 			PostAndGetRequestClass postreq = new PostAndGetRequestClass();
 			Map<String, String> params = new HashMap<>();
-			params.put("API-KEY", "YOUR_API_KEY");
+			params.put(StringConstants.APIKEY, StringConstants.APIVALUE);
 
 			params.put("mobile", str_mobile);
-			JSONObject json = postreq.postData(params, "https://perfume-api.example/perfume/api/Customer/send_otp");
+			JSONObject json = postreq.postData(params, StringConstants.BASE_URL + StringConstants.OTPSEND_URL);
 
 			return json;
 
@@ -374,7 +375,7 @@ public class ProfileUpdateScreen extends AppCompatActivity {
 
 			@Override
 			public void onClick(View v) {
-				Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+				Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				startActivityForResult(galleryIntent, 2);
 				dialog.dismiss();
 			}

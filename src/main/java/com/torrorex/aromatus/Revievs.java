@@ -20,6 +20,7 @@ import com.torrorex.aromatus.adapters.ReviewsAdapter;
 import com.torrorex.aromatus.dataModel.ReviewModel;
 import com.torrorex.aromatus.parserclass.PostAndGetRequestClass;
 import com.torrorex.aromatus.utils.Utils;
+import com.torrorex.aromatus.utils.StringConstants;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -205,9 +206,9 @@ public class Revievs extends AppCompatActivity {
         protected JSONObject doInBackground(String... strings) {
             PostAndGetRequestClass postreq = new PostAndGetRequestClass();
             Map<String, String> params = new HashMap<String, String>();
-            params.put("API-KEY", "YOUR_API_KEY");
+            params.put(StringConstants.APIKEY, StringConstants.APIVALUE);
             params.put("vendor_id", vendor_id);
-            JSONObject json = postreq.postData(params, "http://api.example/perfume/api/Customer/ratings");
+            JSONObject json = postreq.postData(params, StringConstants.BASE_URL + StringConstants.REVIEWSLIST_URL);
             return json;
         }
 

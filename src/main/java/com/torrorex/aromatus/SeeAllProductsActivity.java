@@ -19,6 +19,7 @@ import com.torrorex.aromatus.dataModel.QuantitiesModel;
 import com.torrorex.aromatus.parserclass.PostAndGetRequestClass;
 import com.torrorex.aromatus.sharedPreferenceClass.SessionManagement;
 import com.torrorex.aromatus.utils.Utils;
+import com.torrorex.aromatus.utils.StringConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -189,9 +190,9 @@ public class SeeAllProductsActivity extends AppCompatActivity {
         protected JSONObject doInBackground(String... args) {
             PostAndGetRequestClass postreq = new PostAndGetRequestClass();
             Map<String, String> params = new HashMap<>();
-            params.put("API-KEY", "YOUR_API_KEY");
+            params.put(StringConstants.APIKEY, StringConstants.APIVALUE);
             params.put("user_id", user_id);
-            JSONObject json = postreq.postData(params, "http://perfume-api.example/perfume/api/Customer/checkvendor");
+            JSONObject json = postreq.postData(params, StringConstants.BASE_URL + StringConstants.CHECKVENDOR_URL);
             return json;
         }
 
@@ -238,10 +239,10 @@ public class SeeAllProductsActivity extends AppCompatActivity {
         protected JSONObject doInBackground(String... args) {
             PostAndGetRequestClass postreq = new PostAndGetRequestClass();
             Map<String, String> params = new HashMap<>();
-            params.put("API-KEY", "YOUR_API_KEY");
+            params.put(StringConstants.APIKEY, StringConstants.APIVALUE);
             params.put("vendor_id", vendor_id);
             params.put("filter_type", filterType);
-            JSONObject json = postreq.postData(params, "http://perfume-api.example/perfume/api/Customer/products_filter");
+            JSONObject json = postreq.postData(params, StringConstants.BASE_URL + StringConstants.PRODUCTSFILTER_URL);
             return json;
         }
 

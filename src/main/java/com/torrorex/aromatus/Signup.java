@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.torrorex.aromatus.parserclass.PostAndGetRequestClass;
 import com.torrorex.aromatus.sharedPreferenceClass.SessionManagement;
 import com.torrorex.aromatus.utils.Utils;
+import com.torrorex.aromatus.utils.StringConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -147,13 +148,13 @@ public class Signup extends AppCompatActivity {
         protected JSONObject doInBackground(String... args) {
             PostAndGetRequestClass postreq = new PostAndGetRequestClass();
             Map<String, String> params = new HashMap<>();
-            params.put("API-KEY", "YOUR_API_KEY");
+            params.put(StringConstants.APIKEY, StringConstants.APIVALUE);
             params.put("name", str_name);
             params.put("email", str_email);
             params.put("mobile", str_mobile);
             params.put("password", str_password);
 
-            JSONObject json = postreq.postData(params, "http://perfume-api.example/perfume/api/Customer/customer_registration");
+            JSONObject json = postreq.postData(params, StringConstants.BASE_URL + StringConstants.SIGNUP_URL);
             return json;
         }
 
@@ -196,10 +197,10 @@ public class Signup extends AppCompatActivity {
         protected JSONObject doInBackground(String... args) {
             PostAndGetRequestClass postreq = new PostAndGetRequestClass();
             Map<String, String> params = new HashMap<>();
-            params.put("API-KEY", "YOUR_API_KEY");
+            params.put(StringConstants.APIKEY, StringConstants.APIVALUE);
             params.put("mobile", str_mobile);
 
-            JSONObject json = postreq.postData(params, "http://perfume-api.example/perfume/api/Customer/send_otp");
+            JSONObject json = postreq.postData(params, StringConstants.BASE_URL + StringConstants.OTPSEND_URL);
             return json;
         }
 

@@ -11,7 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.torrorex.aromatus.utils.StringConstants;
+
 import java.io.FileOutputStream;
+import java.net.URI;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -20,10 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import shopserver.ShopServer;
+
 /**
- * The start: Robolectric is the app's host here. Opens LaunchActivity, lets the splash run, then
- * prints the screen it landed on with its visible texts and saves a picture of it to
- * target/screen.png. Run by the README's start command, not by the test run.
+ * The start: Robolectric is the app's host here. Starts the shop stand-in where the build points
+ * the app (aromatus.base_url), opens LaunchActivity, lets the splash run, then prints the screen it
+ * landed on with its visible texts and saves a picture of it to target/screen.png. Run by the
+ * README's start command, not by the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +37,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        new ShopServer(URI.create(StringConstants.BASE_URL).getPort()).start();
         Activity splash = Robolectric.setupActivity(LaunchActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         Intent next = shadowOf(splash).getNextStartedActivity();

@@ -31,6 +31,7 @@ import com.torrorex.aromatus.dataModel.QuantitiesModel;
 import com.torrorex.aromatus.parserclass.PostAndGetRequestClass;
 import com.torrorex.aromatus.sharedPreferenceClass.SessionManagement;
 import com.torrorex.aromatus.utils.Utils;
+import com.torrorex.aromatus.utils.StringConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -273,9 +274,9 @@ public class AllProductsGridAdaper extends BaseAdapter {
         protected JSONObject doInBackground(String... args) {
             PostAndGetRequestClass postreq = new PostAndGetRequestClass();
             Map<String, String> params = new HashMap<>();
-            params.put("API-KEY", "YOUR_API_KEY");
+            params.put(StringConstants.APIKEY, StringConstants.APIVALUE);
             params.put("user_id", user_id);
-            JSONObject json = postreq.postData(params, "http://shop.example/perfume/api/Customer/removeuserCart");
+            JSONObject json = postreq.postData(params, StringConstants.BASE_URL + StringConstants.REMOVECART_URL);
             return json;
         }
 

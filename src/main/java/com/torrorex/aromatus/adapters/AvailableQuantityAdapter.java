@@ -23,6 +23,7 @@ import com.torrorex.aromatus.dataModel.QuantitiesModel;
 import com.torrorex.aromatus.parserclass.PostAndGetRequestClass;
 import com.torrorex.aromatus.sharedPreferenceClass.SessionManagement;
 import com.torrorex.aromatus.utils.Utils;
+import com.torrorex.aromatus.utils.StringConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -148,14 +149,14 @@ public class AvailableQuantityAdapter extends BaseAdapter {
             PostAndGetRequestClass postreq = new PostAndGetRequestClass();
             Map<String, String> params = new HashMap<String, String>();
 
-            params.put("API-KEY", "YOUR_API_KEY");
+            params.put(StringConstants.APIKEY, StringConstants.APIVALUE);
             params.put("user_id", user_id);
             params.put("vendor_id", vendor_id);
             params.put("product_id", product_id);
             params.put("quantity_id", quantity_id);
             params.put("quantity", quantity);
             params.put("price", price);
-            JSONObject json = postreq.postData(params, "http://shop-backend.example/perfume/api/Customer/addToCart");
+            JSONObject json = postreq.postData(params, StringConstants.BASE_URL + StringConstants.ADDTOCART_URL);
             return json;
         }
 

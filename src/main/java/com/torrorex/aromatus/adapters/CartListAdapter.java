@@ -26,6 +26,7 @@ import com.torrorex.aromatus.menufragments.Cart;
 import com.torrorex.aromatus.parserclass.PostAndGetRequestClass;
 import com.torrorex.aromatus.sharedPreferenceClass.SessionManagement;
 import com.torrorex.aromatus.utils.Utils;
+import com.torrorex.aromatus.utils.StringConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -211,10 +212,10 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.MyView
             PostAndGetRequestClass postreq = new PostAndGetRequestClass();
             Map<String, String> params = new HashMap<String, String>();
 
-            params.put("API-KEY", "YOUR_API_KEY");
+            params.put(StringConstants.APIKEY, StringConstants.APIVALUE);
             params.put("user_id", user_id);
             params.put("cart_id", cart_id);
-            JSONObject json = postreq.postData(params, "http://shop-backend.example/perfume/api/Customer/deleteCart");
+            JSONObject json = postreq.postData(params, StringConstants.BASE_URL + StringConstants.DELETECART_URL);
             return json;
         }
 
@@ -276,7 +277,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.MyView
             PostAndGetRequestClass postreq = new PostAndGetRequestClass();
             Map<String, String> params = new HashMap<String, String>();
 
-            params.put("API-KEY", "YOUR_API_KEY");
+            params.put(StringConstants.APIKEY, StringConstants.APIVALUE);
             params.put("user_id", user_id);
             params.put("cart_id", cart_id);
             params.put("quantity_id", qty_id);
@@ -287,7 +288,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.MyView
             Log.e("quantity_id", qty_id + "");
             Log.e("quantity", count + "");
 
-            JSONObject json = postreq.postData(params, "http://shop-backend.example/perfume/api/Customer/update_quantity");
+            JSONObject json = postreq.postData(params, StringConstants.BASE_URL + StringConstants.QTYUPDATE_URL);
             return json;
         }
 

@@ -25,6 +25,7 @@ import com.torrorex.aromatus.menufragments.Cart;
 import com.torrorex.aromatus.parserclass.PostAndGetRequestClass;
 import com.torrorex.aromatus.sharedPreferenceClass.SessionManagement;
 import com.torrorex.aromatus.utils.Utils;
+import com.torrorex.aromatus.utils.StringConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -169,10 +170,10 @@ public class GiftCartAdapter extends RecyclerView.Adapter<GiftCartAdapter.MyView
         protected JSONObject doInBackground(String... args) {
             PostAndGetRequestClass postreq = new PostAndGetRequestClass();
             Map<String, String> maps = new HashMap<>();
-            maps.put("API-KEY", "YOUR_API_KEY");
+            maps.put(StringConstants.APIKEY, StringConstants.APIVALUE);
             maps.put("user_id", user_id);
             maps.put("gift_cart_id", giftCart_id);
-            JSONObject json = postreq.postData(maps, "http://perfume-shop.example/perfume/api/Customer/deleteGiftCart");
+            JSONObject json = postreq.postData(maps, StringConstants.BASE_URL + StringConstants.DELETEGIFTCART_URL);
             return json;
         }
 

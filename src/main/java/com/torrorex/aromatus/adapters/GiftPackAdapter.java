@@ -20,6 +20,7 @@ import com.torrorex.aromatus.dataModel.GiftModel;
 import com.torrorex.aromatus.parserclass.PostAndGetRequestClass;
 import com.torrorex.aromatus.sharedPreferenceClass.SessionManagement;
 import com.torrorex.aromatus.utils.Utils;
+import com.torrorex.aromatus.utils.StringConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -126,10 +127,10 @@ public class GiftPackAdapter extends RecyclerView.Adapter<GiftPackAdapter.MyView
         protected JSONObject doInBackground(String... args) {
             PostAndGetRequestClass postreq = new PostAndGetRequestClass();
             Map<String, String> maps = new HashMap<>();
-            maps.put("API-KEY", "YOUR_API_KEY");
+            maps.put(StringConstants.APIKEY, StringConstants.APIVALUE);
             maps.put("user_id", user_id);
             maps.put("bouquet_id", bouquet_id);
-            JSONObject json = postreq.postData(maps, "http://perfume-shop.example/perfume/api/Customer/giftaddToCart");
+            JSONObject json = postreq.postData(maps, StringConstants.BASE_URL + StringConstants.GIFTADDTOCART_URL);
             return json;
         }
 

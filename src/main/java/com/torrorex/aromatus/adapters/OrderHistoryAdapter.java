@@ -24,6 +24,7 @@ import com.torrorex.aromatus.dataModel.OrderHistoryModel;
 import com.torrorex.aromatus.parserclass.PostAndGetRequestClass;
 import com.torrorex.aromatus.sharedPreferenceClass.SessionManagement;
 import com.torrorex.aromatus.utils.Utils;
+import com.torrorex.aromatus.utils.StringConstants;
 
 import java.util.HashMap;
 import java.util.List;
@@ -240,13 +241,13 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
         protected JSONObject doInBackground(String... strings) {
             PostAndGetRequestClass postreq=new PostAndGetRequestClass();
             Map<String,String> params=new HashMap<>();
-            params.put("API-KEY","YOUR_API_KEY");
+            params.put(StringConstants.APIKEY,StringConstants.APIVALUE);
             params.put("user_id",str_userid);
             params.put("vendor_id",str_vendorid);
             params.put("product_id",str_productid);
             params.put("rating",str_rating);
             params.put("review",str_review);
-            JSONObject json=postreq.postData(params, "http://api.shop.example/perfume/api/Customer/review");
+            JSONObject json=postreq.postData(params, StringConstants.BASE_URL + StringConstants.TOWRITEREVIEW_URL);
             return json;
         }
 

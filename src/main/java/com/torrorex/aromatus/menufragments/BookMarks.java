@@ -20,6 +20,7 @@ import com.torrorex.aromatus.dataModel.BookMarksModel;
 import com.torrorex.aromatus.parserclass.PostAndGetRequestClass;
 import com.torrorex.aromatus.sharedPreferenceClass.SessionManagement;
 import com.torrorex.aromatus.utils.Utils;
+import com.torrorex.aromatus.utils.StringConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,9 +95,9 @@ public class BookMarks extends Fragment {
         protected JSONObject doInBackground(String... args) {
             PostAndGetRequestClass postreq = new PostAndGetRequestClass();
             Map<String, String> params = new HashMap<>();
-            params.put("API-KEY", "YOUR_API_KEY");
+            params.put(StringConstants.APIKEY, StringConstants.APIVALUE);
             params.put("user_id", user_id);
-            JSONObject json = postreq.postData(params, "https://api.example/perfume/api/Customer/user_bookmarks");
+            JSONObject json = postreq.postData(params, StringConstants.BASE_URL + StringConstants.BOOKMARKLIST_URL);
             return json;
         }
 

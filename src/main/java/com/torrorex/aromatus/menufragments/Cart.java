@@ -33,6 +33,7 @@ import com.torrorex.aromatus.dataModel.GiftCartListModel;
 import com.torrorex.aromatus.parserclass.PostAndGetRequestClass;
 import com.torrorex.aromatus.sharedPreferenceClass.SessionManagement;
 import com.torrorex.aromatus.utils.Utils;
+import com.torrorex.aromatus.utils.StringConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -294,9 +295,9 @@ public class Cart extends Fragment {
         protected JSONObject doInBackground(String... args) {
             PostAndGetRequestClass postreq = new PostAndGetRequestClass();
             Map<String, String> params = new HashMap<String, String>();
-            params.put("API-KEY", "YOUR_API_KEY");
+            params.put(StringConstants.APIKEY, StringConstants.APIVALUE);
             params.put("user_id", user_id);
-            JSONObject json = postreq.postData(params, "http://shop-backend.example/perfume/api/Customer/uaddress");
+            JSONObject json = postreq.postData(params, StringConstants.BASE_URL + StringConstants.SAVEDADDADDRESS_URL);
             return json;
         }
 
@@ -346,11 +347,11 @@ public class Cart extends Fragment {
         protected JSONObject doInBackground(String... args) {
             PostAndGetRequestClass postreq = new PostAndGetRequestClass();
             Map<String, String> params = new HashMap<String, String>();
-            params.put("API-KEY", "YOUR_API_KEY");
+            params.put(StringConstants.APIKEY, StringConstants.APIVALUE);
             params.put("user_id", user_id);
             params.put("cart_total_amount", cartTotalAmount);
             params.put("coupon_code", couponCode);
-            JSONObject json = postreq.postData(params, "http://shop-backend.example/perfume/api/Customer/apply_coupon");
+            JSONObject json = postreq.postData(params, StringConstants.BASE_URL + StringConstants.APPLYCOUPON_URL);
             return json;
         }
 
@@ -391,9 +392,9 @@ public class Cart extends Fragment {
         protected JSONObject doInBackground(String... args) {
             PostAndGetRequestClass postreq = new PostAndGetRequestClass();
             Map<String, String> params = new HashMap<String, String>();
-            params.put("API-KEY", "YOUR_API_KEY");
+            params.put(StringConstants.APIKEY, StringConstants.APIVALUE);
             params.put("user_id", user_id);
-            JSONObject json = postreq.postData(params, "http://shop-backend.example/perfume/api/Customer/cartList");
+            JSONObject json = postreq.postData(params, StringConstants.BASE_URL + StringConstants.CARTLIST_URL);
             return json;
         }
 

@@ -35,6 +35,7 @@ import com.torrorex.aromatus.dataModel.ServiceProviderModel;
 import com.torrorex.aromatus.dataModel.ServiceProviderSearchModel;
 import com.torrorex.aromatus.parserclass.PostAndGetRequestClass;
 import com.torrorex.aromatus.utils.Utils;
+import com.torrorex.aromatus.utils.StringConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -288,11 +289,11 @@ public class Home extends Fragment {
         protected JSONObject doInBackground(String... args) {
             PostAndGetRequestClass postreq = new PostAndGetRequestClass();
             Map<String, String> params = new HashMap<>();
-            params.put("API-KEY", "YOUR_API_KEY");
+            params.put(StringConstants.APIKEY, StringConstants.APIVALUE);
             params.put("lat", latitude+"");
            params.put("long", longitude+"");
 
-            JSONObject json = postreq.postData(params, "http://perfume-api.example/perfume/api/Customer/vendors");
+            JSONObject json = postreq.postData(params, StringConstants.BASE_URL + StringConstants.SERVICEPROVIDERS_URL);
 
 
             return json;
@@ -396,10 +397,10 @@ public class Home extends Fragment {
         protected JSONObject doInBackground(String... args) {
             PostAndGetRequestClass postreq = new PostAndGetRequestClass();
             Map<String, String> params = new HashMap<>();
-            params.put("API-KEY", "YOUR_API_KEY");
+            params.put(StringConstants.APIKEY, StringConstants.APIVALUE);
             params.put("type", filterType);
 
-            JSONObject json = postreq.postData(params, "http://perfume-api.example/perfume/api/Customer/vendor_filter");
+            JSONObject json = postreq.postData(params, StringConstants.BASE_URL + StringConstants.VENDORFILTER_URL);
 
 
             return json;

@@ -41,6 +41,7 @@ import com.torrorex.aromatus.R;
 import com.torrorex.aromatus.parserclass.PostAndGetRequestClass;
 import com.torrorex.aromatus.sharedPreferenceClass.SessionManagement;
 import com.torrorex.aromatus.utils.Utils;
+import com.torrorex.aromatus.utils.StringConstants;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -478,14 +479,14 @@ public class MangeAddress extends Fragment implements OnMapReadyCallback, Google
 
             PostAndGetRequestClass postreq = new PostAndGetRequestClass();
             Map<String, String> postparam = new HashMap<String, String>();
-            postparam.put("API-KEY", "YOUR_API_KEY");
+            postparam.put(StringConstants.APIKEY, StringConstants.APIVALUE);
             postparam.put("user_id", user_id);
             postparam.put("address", str_address);
             postparam.put("flatno", str_house);
             postparam.put("landmark", str_landmark);
             postparam.put("address_type", str_saveas);
 
-            JSONObject json = postreq.postData(postparam, "https://shop.example/perfume/api/Customer/add_uaddress");
+            JSONObject json = postreq.postData(postparam, StringConstants.BASE_URL + StringConstants.ADDADDRESS_URL);
             return json;
         }
 
@@ -525,11 +526,11 @@ public class MangeAddress extends Fragment implements OnMapReadyCallback, Google
 
             PostAndGetRequestClass postreq = new PostAndGetRequestClass();
             Map<String, String> postparam = new HashMap<String, String>();
-            postparam.put("API-KEY", "YOUR_API_KEY");
+            postparam.put(StringConstants.APIKEY, StringConstants.APIVALUE);
             postparam.put("user_id", user_id);
 
 
-            JSONObject json = postreq.postData(postparam, "https://shop.example/perfume/api/Customer/uaddress");
+            JSONObject json = postreq.postData(postparam, StringConstants.BASE_URL + StringConstants.SAVEDADDADDRESS_URL);
             return json;
         }
 

@@ -43,6 +43,7 @@ import com.torrorex.aromatus.R;
 import com.torrorex.aromatus.parserclass.PostAndGetRequestClass;
 import com.torrorex.aromatus.sharedPreferenceClass.SessionManagement;
 import com.torrorex.aromatus.utils.Utils;
+import com.torrorex.aromatus.utils.StringConstants;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -704,10 +705,10 @@ public class MangeAddressTwo extends Fragment implements OnMapReadyCallback, Goo
         protected JSONObject doInBackground(String... strings) {
             PostAndGetRequestClass postreq = new PostAndGetRequestClass();
             Map<String, String> postDataParams = new HashMap<>();
-            final String key = "API-KEY";
-            postDataParams.put(key, "YOUR_API_KEY");
+            final String key = StringConstants.APIKEY;
+            postDataParams.put(key, StringConstants.APIVALUE);
             postDataParams.put("user_id", user_id);
-            JSONObject jsonObject = postreq.postData(postDataParams, "https://shop.example/perfume/api/Customer/uaddress");
+            JSONObject jsonObject = postreq.postData(postDataParams, StringConstants.BASE_URL + StringConstants.SAVEDADDADDRESS_URL);
             return jsonObject;
         }
 
@@ -814,8 +815,8 @@ public class MangeAddressTwo extends Fragment implements OnMapReadyCallback, Goo
 
             PostAndGetRequestClass postreq = new PostAndGetRequestClass();
             Map<String, String> postDataParams = new HashMap<>();
-            final String key = "API-KEY";
-            postDataParams.put(key, "YOUR_API_KEY");
+            final String key = StringConstants.APIKEY;
+            postDataParams.put(key, StringConstants.APIVALUE);
             postDataParams.put("user_id", user_id);
             postDataParams.put("name", et_customer_name.getText().toString());
             postDataParams.put("address", complite_address);
@@ -830,7 +831,7 @@ public class MangeAddressTwo extends Fragment implements OnMapReadyCallback, Goo
 
             postDataParams.put("extra_details", ""+ et_extra_details.getText().toString());
 
-            JSONObject jsonObject = postreq.postData(postDataParams, "https://shop.example/perfume/api/Customer/add_uaddress");
+            JSONObject jsonObject = postreq.postData(postDataParams, StringConstants.BASE_URL + StringConstants.ADDADDRESS_URL);
             return jsonObject;
         }
 

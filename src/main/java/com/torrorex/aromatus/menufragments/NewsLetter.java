@@ -18,6 +18,7 @@ import com.torrorex.aromatus.R;
 import com.torrorex.aromatus.parserclass.PostAndGetRequestClass;
 import com.torrorex.aromatus.sharedPreferenceClass.SessionManagement;
 import com.torrorex.aromatus.utils.Utils;
+import com.torrorex.aromatus.utils.StringConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -105,11 +106,11 @@ private SessionManagement sessionManagement;
 
             PostAndGetRequestClass postreq = new PostAndGetRequestClass();
             Map<String, String> postparam = new HashMap<String, String>();
-            postparam.put("API-KEY", "YOUR_API_KEY");
+            postparam.put(StringConstants.APIKEY, StringConstants.APIVALUE);
             postparam.put("email", email);
 
 
-            JSONObject json = postreq.postData(postparam, "https://shop.example/perfume/api/Customer/subscribe");
+            JSONObject json = postreq.postData(postparam, StringConstants.BASE_URL + StringConstants.NEWSLETTERSIGNUP_URL);
             return json;
         }
 

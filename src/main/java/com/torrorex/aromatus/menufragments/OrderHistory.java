@@ -22,6 +22,7 @@ import com.torrorex.aromatus.dataModel.OrderHistoryModel;
 import com.torrorex.aromatus.parserclass.PostAndGetRequestClass;
 import com.torrorex.aromatus.sharedPreferenceClass.SessionManagement;
 import com.torrorex.aromatus.utils.Utils;
+import com.torrorex.aromatus.utils.StringConstants;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -104,9 +105,9 @@ public class OrderHistory extends Fragment {
             PostAndGetRequestClass postreq = new PostAndGetRequestClass();
 
             Map<String, String> params = new HashMap<>();
-            params.put("API-KEY", "YOUR_API_KEY");
+            params.put(StringConstants.APIKEY, StringConstants.APIVALUE);
             params.put("user_id", user_id);
-            JSONObject json = postreq.postData(params, "http://backend.example/perfume/api/Customer/order_history");
+            JSONObject json = postreq.postData(params, StringConstants.BASE_URL + StringConstants.ORDERHISTORY_URL);
 
             return json;
 

@@ -7,11 +7,12 @@ import java.util.Map;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
+import com.torrorex.aromatus.utils.StringConstants;
 
 public class PostAndGetRequestClass {
 
 
-    private static String RegUrl = "http://backend.example/perfume/api/Customer/customer_registration";
+    private static String RegUrl = StringConstants.BASE_URL + StringConstants.SIGNUP_URL;
     // JSON Parser instance
     private JSONParser jsonParser;
 

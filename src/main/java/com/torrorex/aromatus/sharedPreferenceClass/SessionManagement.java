@@ -130,7 +130,7 @@ public class SessionManagement {
 
     public void setLogin(boolean isLoggedIn) {
 
-        editor.putBoolean(KEY_IS_LOGGEDIN, isLoggedIn);
+        editor.putBoolean(IS_LOGIN, isLoggedIn);
 
         // commit changes
         editor.commit();

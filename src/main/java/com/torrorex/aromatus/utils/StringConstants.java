@@ -3,11 +3,12 @@ package com.torrorex.aromatus.utils;
 /**
  * Holds the server root and the endpoint path segments. Segments carry no leading slash because
  * BASE_URL ends with one, so plain concatenation gives a full address, e.g. BASE_URL + LOGIN_URL
- * ends in "/Customer/login".
+ * ends in "/Customer/login". The system property aromatus.base_url, when set, takes the place of
+ * the server root.
  */
 public class StringConstants {
 
-   public static final String BASE_URL = "https://shop.example/perfume/api/Customer/";
+   public static final String BASE_URL = System.getProperty("aromatus.base_url", "https://shop.example/perfume/api/Customer/");
 
     /**
      * APIKEY is the name and APIVALUE the value of one key pair, so the two must change together.
