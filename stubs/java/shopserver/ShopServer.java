@@ -39,6 +39,10 @@ public class ShopServer {
     final List<JSONObject> users = new ArrayList<>();
     final Map<String, String> sentCodes = new HashMap<>();
     final List<String> subscribers = new ArrayList<>();
+    final List<JSONObject> reviews = new ArrayList<>();
+    final Map<String, List<String>> bookmarks = new HashMap<>();
+    /** Each user's cart lines: cart_id, vendor_id, product_id, quantity_id and count. */
+    final Map<String, List<JSONObject>> carts = new HashMap<>();
     private int nextId;
 
     public ShopServer(int port) throws Exception {
@@ -73,6 +77,13 @@ public class ShopServer {
         users.clear();
         sentCodes.clear();
         subscribers.clear();
+        reviews.clear();
+        JSONArray seeded = seed.getJSONArray("reviews");
+        for (int i = 0; i < seeded.length(); i++) {
+            reviews.add(seeded.getJSONObject(i));
+        }
+        bookmarks.clear();
+        carts.clear();
         uploads.clear();
         nextId = 100;
     }
@@ -137,6 +148,15 @@ public class ShopServer {
             case "forgetPassword": return forgetPassword(r);
             case "editUser": return editUser(r);
             case "subscribe": return subscribe(r);
+            case "vendors": return vendors(r);
+            case "vendor_filter": return vendorFilter(r);
+            case "vendorservices": return vendorServices(r);
+            case "products_filter": return productsFilter(r);
+            case "checkvendor": return checkVendor(r);
+            case "bookmark": return bookmark(r);
+            case "user_bookmarks": return userBookmarks(r);
+            case "product_details": return productDetails(r);
+            case "ratings": return ratings(r);
             default: return null;
         }
     }
@@ -345,5 +365,304 @@ public class ShopServer {
         }
         subscribers.add(email);
         return ok("Subscribed to the newsletter", "تم الاشتراك في النشرة الإخبارية");
+    }
+
+    // ---- browsing ----
+
+    List<JSONObject> vendors() throws Exception {
+        List<JSONObject> list = new ArrayList<>();
+        JSONArray all = seed.getJSONArray("vendors");
+        for (int i = 0; i < all.length(); i++) {
+            list.add(all.getJSONObject(i));
+        }
+        return list;
+    }
+
+    JSONObject vendor(String vid) throws Exception {
+        for (JSONObject vendor : vendors()) {
+            if (vendor.getString("vid").equals(vid)) {
+                return vendor;
+            }
+        }
+        return null;
+    }
+
+    List<JSONObject> perfumes(JSONObject vendor) throws Exception {
+        List<JSONObject> list = new ArrayList<>();
+        JSONArray all = vendor.getJSONArray("perfumes");
+        for (int i = 0; i < all.length(); i++) {
+            list.add(all.getJSONObject(i));
+        }
+        return list;
+    }
+
+    /** The vendor a perfume belongs to, found by the perfume's id. */
+    JSONObject vendorOf(String productId) throws Exception {
+        for (JSONObject vendor : vendors()) {
+            if (perfume(vendor, productId) != null) {
+                return vendor;
+            }
+        }
+        return null;
+    }
+
+    JSONObject perfume(JSONObject vendor, String productId) throws Exception {
+        for (JSONObject perfume : perfumes(vendor)) {
+            if (perfume.getString("id").equals(productId)) {
+                return perfume;
+            }
+        }
+        return null;
+    }
+
+    JSONObject quantity(JSONObject perfume, String qid) throws Exception {
+        JSONArray quantities = perfume.getJSONArray("quantities");
+        for (int i = 0; i < quantities.length(); i++) {
+            if (quantities.getJSONObject(i).getString("qid").equals(qid)) {
+                return quantities.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static double distanceKm(double lat1, double long1, double lat2, double long2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLong = Math.toRadians(long2 - long1);
+        double a = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLong / 2), 2);
+        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    /** The average of the ratings given, with one decimal, or "0" when there are none. */
+    String averageRating(String vendorId, String productId) throws Exception {
+        int sum = 0;
+        int count = 0;
+        for (JSONObject review : reviews) {
+            if (review.getString("vendor_id").equals(vendorId) && (productId == null || review.getString("product_id").equals(productId))) {
+                sum += review.getInt("rating");
+                count++;
+            }
+        }
+        return count == 0 ? "0" : String.valueOf(Math.round(sum * 10.0 / count) / 10.0);
+    }
+
+    private String providingTypes(JSONObject vendor) throws Exception {
+        List<String> types = new ArrayList<>();
+        for (JSONObject perfume : perfumes(vendor)) {
+            if (!types.contains(perfume.getString("used_for"))) {
+                types.add(perfume.getString("used_for"));
+            }
+        }
+        return String.join(", ", types);
+    }
+
+    private int priceStartsFrom(JSONObject vendor) throws Exception {
+        int lowest = Integer.MAX_VALUE;
+        for (JSONObject perfume : perfumes(vendor)) {
+            JSONArray quantities = perfume.getJSONArray("quantities");
+            for (int i = 0; i < quantities.length(); i++) {
+                lowest = Math.min(lowest, quantities.getJSONObject(i).getInt("price"));
+            }
+        }
+        return lowest == Integer.MAX_VALUE ? 0 : lowest;
+    }
+
+    private JSONObject vendorSummary(JSONObject vendor) throws Exception {
+        return new JSONObject().put("vid", vendor.getString("vid")).put("vendor_image", vendor.getString("vendor_image"))
+                .put("first_name", vendor.getString("first_name")).put("average_rating", averageRating(vendor.getString("vid"), null))
+                .put("price_starts_from", String.valueOf(priceStartsFrom(vendor)));
+    }
+
+    private JSONObject vendors(Request r) throws Exception {
+        final double lat = Double.parseDouble(r.get("lat"));
+        final double lng = Double.parseDouble(r.get("long"));
+        List<JSONObject> near = new ArrayList<>();
+        for (JSONObject vendor : vendors()) {
+            if (distanceKm(lat, lng, vendor.getDouble("lat"), vendor.getDouble("long")) <= seed.getDouble("near_km")) {
+                near.add(vendor);
+            }
+        }
+        near.sort((a, b) -> Double.compare(distanceKm(lat, lng, a.optDouble("lat"), a.optDouble("long")),
+                distanceKm(lat, lng, b.optDouble("lat"), b.optDouble("long"))));
+        JSONArray list = new JSONArray();
+        for (JSONObject vendor : near) {
+            list.put(vendorSummary(vendor).put("phone_number", vendor.getString("phone_number"))
+                    .put("providing_types", new JSONObject().put("providing_type", providingTypes(vendor))));
+        }
+        return ok(near.isEmpty() ? "No vendors near you" : "Vendors near you", near.isEmpty() ? "لا يوجد بائعون بالقرب منك" : "البائعون بالقرب منك")
+                .put("images_path", path(r, "vendors")).put("list", list);
+    }
+
+    private JSONObject vendorFilter(Request r) throws Exception {
+        String type = null;
+        JSONObject labels = seed.getJSONObject("types");
+        for (java.util.Iterator<String> keys = labels.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            if (key.equalsIgnoreCase(r.get("type")) || labels.getString(key).equals(r.get("type"))) {
+                type = key;
+            }
+        }
+        if (type == null) {
+            return fail("Unknown type", "نوع غير معروف").put("vendors", new JSONArray());
+        }
+        JSONArray list = new JSONArray();
+        for (JSONObject vendor : vendors()) {
+            boolean match = type.equals("Offers") ? vendor.getBoolean("offer") : providingTypes(vendor).contains(type);
+            if (match) {
+                list.put(vendorSummary(vendor).put("providing_type", providingTypes(vendor)));
+            }
+        }
+        return ok("Vendors of this type", "البائعون من هذا النوع").put("images_path", path(r, "vendors")).put("vendors", list);
+    }
+
+    private JSONArray quantities(JSONObject perfume) throws Exception {
+        JSONArray list = new JSONArray();
+        JSONArray quantities = perfume.getJSONArray("quantities");
+        for (int i = 0; i < quantities.length(); i++) {
+            JSONObject q = quantities.getJSONObject(i);
+            list.put(new JSONObject().put("qid", q.getString("qid")).put("quantity", q.getString("quantity"))
+                    .put("price", q.getString("price")).put("vendor_services_id", perfume.getString("id")));
+        }
+        return list;
+    }
+
+    private JSONObject perfumeSummary(JSONObject vendor, JSONObject perfume, String quantityKey) throws Exception {
+        return new JSONObject().put("vendor_services_id", perfume.getString("id")).put("vendor_services_name", perfume.getString("name"))
+                .put("vendor_services_image", perfume.getString("image")).put("vendor_services_used_for", perfume.getString("used_for"))
+                .put("vendor_services_vendorid", vendor.getString("vid")).put(quantityKey, quantities(perfume));
+    }
+
+    private JSONObject vendorServices(Request r) throws Exception {
+        JSONObject vendor = vendor(r.get("vendor_id"));
+        if (vendor == null) {
+            return fail("Unknown vendor", "بائع غير معروف");
+        }
+        JSONArray stores = new JSONArray();
+        JSONArray storeImages = vendor.getJSONArray("store_images");
+        for (int i = 0; i < storeImages.length(); i++) {
+            stores.put(new JSONObject().put("store_image", storeImages.getString(i)));
+        }
+        JSONArray categories = new JSONArray();
+        JSONArray seeded = vendor.getJSONArray("categories");
+        for (int i = 0; i < seeded.length(); i++) {
+            categories.put(new JSONObject(seeded.getJSONObject(i).toString()).put("vendor_services_vendorid", vendor.getString("vid")));
+        }
+        JSONArray perfumes = new JSONArray();
+        for (JSONObject perfume : perfumes(vendor)) {
+            perfumes.put(perfumeSummary(vendor, perfume, "quantity"));
+        }
+        return ok("Vendor details", "تفاصيل البائع").put("store_images_path", path(r, "stores"))
+                .put("category_images_path", path(r, "categories")).put("perfume_images_path", path(r, "perfumes"))
+                .put("vendor_details", new JSONObject().put("description", vendor.getString("description")).put("phone_number", vendor.getString("phone_number")))
+                .put("vendor_store_images", stores).put("vendor_perfume_categories", categories).put("vendor_perfumes", perfumes);
+    }
+
+    private JSONObject productsFilter(Request r) throws Exception {
+        JSONObject vendor = vendor(r.get("vendor_id"));
+        JSONArray perfumes = new JSONArray();
+        if (vendor != null) {
+            for (JSONObject perfume : perfumes(vendor)) {
+                if (perfume.getString("cid").equals(r.get("filter_type"))) {
+                    perfumes.put(perfumeSummary(vendor, perfume, "quantities"));
+                }
+            }
+        }
+        return ok("Perfumes of this category", "عطور هذه الفئة").put("perfume_images_path", path(r, "perfumes")).put("perfumes", perfumes);
+    }
+
+    List<JSONObject> cart(String uid) {
+        List<JSONObject> cart = carts.get(uid);
+        if (cart == null) {
+            cart = new ArrayList<>();
+            carts.put(uid, cart);
+        }
+        return cart;
+    }
+
+    private JSONObject checkVendor(Request r) throws Exception {
+        List<JSONObject> cart = cart(r.get("user_id"));
+        if (cart.isEmpty()) {
+            return fail("Your cart is empty", "سلتك فارغة");
+        }
+        return ok("The vendor of your cart", "بائع سلتك").put("vendor_id", cart.get(0).getString("vendor_id"));
+    }
+
+    private JSONObject bookmark(Request r) throws Exception {
+        if (user(r.get("user_id")) == null || vendor(r.get("vendor_id")) == null) {
+            return fail("Unknown user or vendor", "مستخدم أو بائع غير معروف");
+        }
+        List<String> list = bookmarks.get(r.get("user_id"));
+        if (list == null) {
+            list = new ArrayList<>();
+            bookmarks.put(r.get("user_id"), list);
+        }
+        if (list.remove(r.get("vendor_id"))) {
+            return ok("Removed from your bookmarks", "تمت الإزالة من المفضلة");
+        }
+        list.add(r.get("vendor_id"));
+        return ok("Added to your bookmarks", "تمت الإضافة إلى المفضلة");
+    }
+
+    private JSONObject userBookmarks(Request r) throws Exception {
+        JSONArray data = new JSONArray();
+        List<String> list = bookmarks.get(r.get("user_id"));
+        if (list != null) {
+            for (String vid : list) {
+                data.put(new JSONObject().put("vendor_id", vid).put("vendor_name", vendor(vid).getString("first_name")));
+            }
+        }
+        return (data.length() == 0 ? fail("No bookmarks yet", "لا توجد مفضلة بعد") : ok("Your bookmarks", "مفضلتك")).put("data", data);
+    }
+
+    private JSONObject productDetails(Request r) throws Exception {
+        JSONObject vendor = vendorOf(r.get("product_id"));
+        if (vendor == null) {
+            return fail("Unknown perfume", "عطر غير معروف");
+        }
+        JSONObject perfume = perfume(vendor, r.get("product_id"));
+        String category = "";
+        JSONArray categories = vendor.getJSONArray("categories");
+        for (int i = 0; i < categories.length(); i++) {
+            if (categories.getJSONObject(i).getString("cid").equals(perfume.getString("cid"))) {
+                category = categories.getJSONObject(i).getString("category_name");
+            }
+        }
+        JSONArray more = new JSONArray();
+        JSONArray images = perfume.getJSONArray("images");
+        for (int i = 0; i < images.length(); i++) {
+            more.put(new JSONObject().put("perfume_images", images.getString(i)));
+        }
+        return ok("Perfume details", "تفاصيل العطر").put("product_images_path", path(r, "perfumes"))
+                .put("product_details", new JSONObject().put("vendor_services_name", perfume.getString("name"))
+                        .put("vendor_services_used_for", perfume.getString("used_for")).put("category_name", category)
+                        .put("vendor_services_description_wt", perfume.getString("description")).put("vendor_services_image", perfume.getString("image")))
+                .put("perfume_more_images", more).put("quantities", quantities(perfume));
+    }
+
+    private JSONObject ratings(Request r) throws Exception {
+        String vid = r.get("vendor_id");
+        int[] counts = new int[5];
+        List<JSONObject> mine = new ArrayList<>();
+        for (JSONObject review : reviews) {
+            if (review.getString("vendor_id").equals(vid)) {
+                counts[review.getInt("rating") - 1]++;
+                mine.add(review);
+            }
+        }
+        mine.sort((a, b) -> b.optString("created_date").compareTo(a.optString("created_date")));
+        JSONArray details = new JSONArray();
+        for (JSONObject review : mine) {
+            JSONObject vendor = vendor(vid);
+            JSONObject perfume = vendor == null ? null : perfume(vendor, review.getString("product_id"));
+            details.put(new JSONObject().put("perfume_name", perfume == null ? "" : perfume.getString("name"))
+                    .put("rating", String.valueOf(review.getInt("rating"))).put("user_name", review.getString("user_name"))
+                    .put("review", review.getString("review")).put("created_date", review.getString("created_date")));
+        }
+        JSONArray countList = new JSONArray();
+        for (int count : counts) {
+            countList.put(String.valueOf(count));
+        }
+        return ok("Ratings and reviews", "التقييمات والمراجعات").put("Average_rating", averageRating(vid, null))
+                .put("Total_Ratings", String.valueOf(mine.size())).put("Reviews_count", countList).put("Rating_details", details);
     }
 }
