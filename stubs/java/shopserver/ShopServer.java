@@ -43,6 +43,7 @@ public class ShopServer {
     final Map<String, List<String>> bookmarks = new HashMap<>();
     /** Each user's cart lines: cart_id, vendor_id, product_id, quantity_id and count. */
     final Map<String, List<JSONObject>> carts = new HashMap<>();
+    final Map<String, JSONObject> addresses = new HashMap<>();
     private int nextId;
 
     public ShopServer(int port) throws Exception {
@@ -84,6 +85,7 @@ public class ShopServer {
         }
         bookmarks.clear();
         carts.clear();
+        addresses.clear();
         uploads.clear();
         nextId = 100;
     }
@@ -157,6 +159,8 @@ public class ShopServer {
             case "user_bookmarks": return userBookmarks(r);
             case "product_details": return productDetails(r);
             case "ratings": return ratings(r);
+            case "uaddress": return savedAddress(r);
+            case "add_uaddress": return addAddress(r);
             default: return null;
         }
     }
@@ -664,5 +668,30 @@ public class ShopServer {
         }
         return ok("Ratings and reviews", "التقييمات والمراجعات").put("Average_rating", averageRating(vid, null))
                 .put("Total_Ratings", String.valueOf(mine.size())).put("Reviews_count", countList).put("Rating_details", details);
+    }
+
+    // ---- addresses ----
+
+    private JSONObject savedAddress(Request r) throws Exception {
+        JSONObject address = addresses.get(r.get("user_id"));
+        if (address == null) {
+            return fail("No saved address", "لا يوجد عنوان محفوظ");
+        }
+        return ok("Your saved address", "عنوانك المحفوظ").put("user_address", address);
+    }
+
+    private JSONObject addAddress(Request r) throws Exception {
+        if (user(r.get("user_id")) == null) {
+            return fail("Unknown user", "مستخدم غير معروف");
+        }
+        if (r.get("address").isEmpty()) {
+            return fail("The address is required", "العنوان مطلوب");
+        }
+        JSONObject address = new JSONObject();
+        for (String field : new String[]{"address", "name", "landmark", "flatno", "address_type", "phone_number", "extra_details"}) {
+            address.put(field, r.get(field));
+        }
+        addresses.put(r.get("user_id"), address);
+        return ok("Your address is saved", "تم حفظ عنوانك");
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -24,8 +25,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
@@ -64,6 +67,11 @@ final class Backend {
             }
         }
         fail("waited in vain; last toast: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Waits until no spinner is left on screen: every request the screen made has come back. */
+    static void waitForReplies() {
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     static void waitForToast(String text) {
@@ -109,15 +117,19 @@ final class Backend {
         shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
     }
 
-    /** Registers a user through the app's own request class and gives the new user's id. */
-    static String register(String name, String email) {
+    /** Posts to the stand-in through the app's own request class: the endpoint, then names and values. */
+    static JSONObject post(String endpoint, String... fields) {
         Map<String, String> params = new HashMap<>();
         params.put(StringConstants.APIKEY, StringConstants.APIVALUE);
-        params.put("name", name);
-        params.put("email", email);
-        params.put("mobile", "5550100");
-        params.put("password", "secret1");
-        return new PostAndGetRequestClass().postData(params, StringConstants.BASE_URL + StringConstants.SIGNUP_URL)
+        for (int i = 0; i < fields.length; i += 2) {
+            params.put(fields[i], fields[i + 1]);
+        }
+        return new PostAndGetRequestClass().postData(params, StringConstants.BASE_URL + endpoint);
+    }
+
+    /** Registers a user and gives the new user's id. */
+    static String register(String name, String email) {
+        return post(StringConstants.SIGNUP_URL, "name", name, "email", email, "mobile", "5550100", "password", "secret1")
                 .optJSONObject("user_data").optString("uid");
     }
 

@@ -260,15 +260,14 @@ public class MangeAddressTwo extends Fragment implements OnMapReadyCallback, Goo
                     // Street is optional for Hospital; its hint is set to the optional text when
                     // the tab is chosen. The first matching branch decides which segments join the
                     // address.
-                    if (Street.isEmpty()){
+                    if (avenue.isEmpty() && Street.isEmpty()){
+                        complite_address = str_address +","+ houseno +","+ floor +","+ apparmentno;
+                        Log.e("Apparnmt3",""+ complite_address);
+                    }else if (Street.isEmpty()){
                         complite_address = str_address +","+ avenue +","+ houseno +","+ floor +","+ apparmentno;
                         Log.e("Apparnmt3",""+ complite_address);
                     }else if (avenue.isEmpty()){
                         complite_address = str_address +","+ Street +","+ houseno +","+ floor +","+ apparmentno;
-                        Log.e("Apparnmt3",""+ complite_address);
-                    }
-                    else if (avenue.isEmpty() && Street.isEmpty()){
-                        complite_address = str_address +","+ houseno +","+ floor +","+ apparmentno;
                         Log.e("Apparnmt3",""+ complite_address);
                     }else {
                         complite_address = str_address +","+ Street +","+ avenue +","+ houseno +","+ floor +","+ apparmentno;
@@ -580,7 +579,7 @@ public class MangeAddressTwo extends Fragment implements OnMapReadyCallback, Goo
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
 
-                                ActivityCompat.requestPermissions(getActivity(),
+                                requestPermissions(
                                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                                         MY_PERMISSIONS_REQUEST_LOCATION);
 
@@ -592,7 +591,7 @@ public class MangeAddressTwo extends Fragment implements OnMapReadyCallback, Goo
 
             } else {
                 // No explanation needed, we can request the permission.
-                ActivityCompat.requestPermissions(getActivity(),
+                requestPermissions(
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         MY_PERMISSIONS_REQUEST_LOCATION);
             }
@@ -735,8 +734,9 @@ public class MangeAddressTwo extends Fragment implements OnMapReadyCallback, Goo
                         updateAddressInUi();
                     }
                 } else {
-                    // After a non-true status, str_saveas is empty until the user taps a tab.
-                    str_address = str_building_or_house = str_saveas = str_phone = str_extra_details = "";
+                    // After a non-true status, Home stays the type, as the tab shown selected says.
+                    str_address = str_building_or_house = str_phone = str_extra_details = "";
+                    str_saveas = HOME;
                 }
 
             } else {
