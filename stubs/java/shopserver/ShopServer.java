@@ -44,6 +44,9 @@ public class ShopServer {
     /** Each user's cart lines: cart_id, vendor_id, product_id, quantity_id and count. */
     final Map<String, List<JSONObject>> carts = new HashMap<>();
     final Map<String, JSONObject> addresses = new HashMap<>();
+    /** Each user's gift lines: gcid and bouquet_id. */
+    final Map<String, List<JSONObject>> giftCarts = new HashMap<>();
+    final List<JSONObject> orders = new ArrayList<>();
     private int nextId;
 
     public ShopServer(int port) throws Exception {
@@ -86,6 +89,8 @@ public class ShopServer {
         bookmarks.clear();
         carts.clear();
         addresses.clear();
+        giftCarts.clear();
+        orders.clear();
         uploads.clear();
         nextId = 100;
     }
@@ -161,6 +166,18 @@ public class ShopServer {
             case "ratings": return ratings(r);
             case "uaddress": return savedAddress(r);
             case "add_uaddress": return addAddress(r);
+            case "addToCart": return addToCart(r);
+            case "removeuserCart": return removeCart(r);
+            case "cartList": return cartList(r);
+            case "update_quantity": return updateQuantity(r);
+            case "deleteCart": return deleteCart(r);
+            case "bouquets": return bouquets(r);
+            case "giftaddToCart": return addGift(r);
+            case "deleteGiftCart": return deleteGift(r);
+            case "apply_coupon": return applyCoupon(r);
+            case "schedule_delivery": return scheduleDelivery(r);
+            case "order_history": return orderHistory(r);
+            case "review": return review(r);
             default: return null;
         }
     }
@@ -334,8 +351,7 @@ public class ShopServer {
         if (user == null || !user.getString("password").equals(r.get("password"))) {
             return fail("Wrong email or password", "البريد الإلكتروني أو كلمة المرور غير صحيحة");
         }
-        return userReply(ok("Logged in successfully", "تم تسجيل الدخول بنجاح"), r, user)
-                .put("total_cart_items", "0").put("cart_total_amount", "0");
+        return withTotals(userReply(ok("Logged in successfully", "تم تسجيل الدخول بنجاح"), r, user), user.getString("uid"));
     }
 
     private JSONObject forgetPassword(Request r) throws Exception {
@@ -693,5 +709,277 @@ public class ShopServer {
         }
         addresses.put(r.get("user_id"), address);
         return ok("Your address is saved", "تم حفظ عنوانك");
+    }
+
+    // ---- cart and orders ----
+
+    List<JSONObject> gifts(String uid) {
+        List<JSONObject> gifts = giftCarts.get(uid);
+        if (gifts == null) {
+            gifts = new ArrayList<>();
+            giftCarts.put(uid, gifts);
+        }
+        return gifts;
+    }
+
+    JSONObject bouquet(String id) throws Exception {
+        JSONArray bouquets = seed.getJSONArray("bouquets");
+        for (int i = 0; i < bouquets.length(); i++) {
+            if (bouquets.getJSONObject(i).getString("bouquet_id").equals(id)) {
+                return bouquets.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private int linePrice(JSONObject line) throws Exception {
+        JSONObject perfume = perfume(vendor(line.getString("vendor_id")), line.getString("product_id"));
+        return quantity(perfume, line.getString("quantity_id")).getInt("price") * line.getInt("count");
+    }
+
+    /** What the given cart lines and gift lines cost together. */
+    private int amount(List<JSONObject> lines, List<JSONObject> gifts) throws Exception {
+        int amount = 0;
+        for (JSONObject line : lines) {
+            amount += linePrice(line);
+        }
+        for (JSONObject gift : gifts) {
+            amount += bouquet(gift.getString("bouquet_id")).getInt("price");
+        }
+        return amount;
+    }
+
+    private JSONObject withTotals(JSONObject reply, String uid) throws Exception {
+        int items = gifts(uid).size();
+        for (JSONObject line : cart(uid)) {
+            items += line.getInt("count");
+        }
+        return reply.put("total_cart_items", String.valueOf(items)).put("cart_total_amount", String.valueOf(amount(cart(uid), gifts(uid))));
+    }
+
+    private JSONObject line(String uid, String cartId) throws Exception {
+        for (JSONObject line : cart(uid)) {
+            if (line.getString("cart_id").equals(cartId)) {
+                return line;
+            }
+        }
+        return null;
+    }
+
+    private JSONObject addToCart(Request r) throws Exception {
+        String uid = r.get("user_id");
+        JSONObject vendor = vendor(r.get("vendor_id"));
+        JSONObject perfume = vendor == null ? null : perfume(vendor, r.get("product_id"));
+        if (user(uid) == null || perfume == null || quantity(perfume, r.get("quantity_id")) == null) {
+            return fail("Unknown user or perfume", "مستخدم أو عطر غير معروف");
+        }
+        List<JSONObject> cart = cart(uid);
+        if (!cart.isEmpty() && !cart.get(0).getString("vendor_id").equals(r.get("vendor_id"))) {
+            return fail("Your cart holds another vendor's perfumes", "سلتك تحتوي على عطور بائع آخر");
+        }
+        int count = r.get("quantity").isEmpty() ? 1 : Integer.parseInt(r.get("quantity"));
+        for (JSONObject line : cart) {
+            if (line.getString("quantity_id").equals(r.get("quantity_id"))) {
+                line.put("count", line.getInt("count") + count);
+                return withTotals(ok("Added to your cart", "تمت الإضافة إلى السلة"), uid);
+            }
+        }
+        cart.add(new JSONObject().put("cart_id", newId()).put("vendor_id", r.get("vendor_id")).put("product_id", r.get("product_id"))
+                .put("quantity_id", r.get("quantity_id")).put("count", count));
+        return withTotals(ok("Added to your cart", "تمت الإضافة إلى السلة"), uid);
+    }
+
+    private JSONObject removeCart(Request r) throws Exception {
+        cart(r.get("user_id")).clear();
+        gifts(r.get("user_id")).clear();
+        return withTotals(ok("Your cart is empty now", "تم إفراغ سلتك"), r.get("user_id"));
+    }
+
+    private JSONObject cartList(Request r) throws Exception {
+        String uid = r.get("user_id");
+        if (user(uid) == null) {
+            return fail("Unknown user", "مستخدم غير معروف");
+        }
+        JSONArray list = new JSONArray();
+        for (JSONObject line : cart(uid)) {
+            JSONObject vendor = vendor(line.getString("vendor_id"));
+            JSONObject perfume = perfume(vendor, line.getString("product_id"));
+            JSONObject quantity = quantity(perfume, line.getString("quantity_id"));
+            list.put(new JSONObject().put("cart_id", line.getString("cart_id")).put("vendor_id", vendor.getString("vid"))
+                    .put("product_id", perfume.getString("id")).put("quantity_id", quantity.getString("qid"))
+                    .put("vendor_services_name", perfume.getString("name")).put("vendor_name", vendor.getString("first_name"))
+                    .put("providing_types", perfume.getString("used_for")).put("perfume_quantity", quantity.getString("quantity"))
+                    .put("cart_quantity", String.valueOf(line.getInt("count"))).put("perfume_price", quantity.getString("price"))
+                    .put("vendor_services_image", perfume.getString("image")));
+        }
+        JSONArray giftList = new JSONArray();
+        for (JSONObject gift : gifts(uid)) {
+            JSONObject bouquet = bouquet(gift.getString("bouquet_id"));
+            giftList.put(new JSONObject(bouquet.toString()).put("gcid", gift.getString("gcid")));
+        }
+        return withTotals(ok("Your cart", "سلتك"), uid).put("product_image_path", path(r, "perfumes"))
+                .put("gift_images_path", path(r, "bouquets")).put("list", list).put("gift_details", giftList);
+    }
+
+    private JSONObject updateQuantity(Request r) throws Exception {
+        JSONObject line = line(r.get("user_id"), r.get("cart_id"));
+        int count = r.get("quantity").matches("\\d+") ? Integer.parseInt(r.get("quantity")) : 0;
+        if (line == null || count < 1) {
+            return fail("This item can't be changed", "لا يمكن تعديل هذا العنصر");
+        }
+        line.put("count", count);
+        return withTotals(ok("Quantity updated", "تم تحديث الكمية"), r.get("user_id"));
+    }
+
+    private JSONObject deleteCart(Request r) throws Exception {
+        JSONObject line = line(r.get("user_id"), r.get("cart_id"));
+        if (line == null) {
+            return fail("This item is not in your cart", "هذا العنصر ليس في سلتك");
+        }
+        cart(r.get("user_id")).remove(line);
+        return withTotals(ok("Removed from your cart", "تمت الإزالة من السلة"), r.get("user_id"));
+    }
+
+    private JSONObject bouquets(Request r) throws Exception {
+        return ok("Gifts and flowers", "الهدايا والزهور").put("bouquets_image_path", path(r, "bouquets")).put("bouquets", seed.getJSONArray("bouquets"));
+    }
+
+    private JSONObject addGift(Request r) throws Exception {
+        if (user(r.get("user_id")) == null || bouquet(r.get("bouquet_id")) == null) {
+            return fail("Unknown user or gift", "مستخدم أو هدية غير معروفة");
+        }
+        gifts(r.get("user_id")).add(new JSONObject().put("gcid", newId()).put("bouquet_id", r.get("bouquet_id")));
+        return withTotals(ok("The gift is added to your cart", "تمت إضافة الهدية إلى السلة"), r.get("user_id"));
+    }
+
+    private JSONObject deleteGift(Request r) throws Exception {
+        List<JSONObject> gifts = gifts(r.get("user_id"));
+        for (JSONObject gift : gifts) {
+            if (gift.getString("gcid").equals(r.get("gift_cart_id"))) {
+                gifts.remove(gift);
+                return withTotals(ok("The gift is removed from your cart", "تمت إزالة الهدية من السلة"), r.get("user_id"));
+            }
+        }
+        return fail("This gift is not in your cart", "هذه الهدية ليست في سلتك");
+    }
+
+    private int couponAmount(String code) throws Exception {
+        JSONArray coupons = seed.getJSONArray("coupons");
+        for (int i = 0; i < coupons.length(); i++) {
+            if (coupons.getJSONObject(i).getString("coupon_code").equalsIgnoreCase(code)) {
+                return coupons.getJSONObject(i).getInt("amount");
+            }
+        }
+        return -1;
+    }
+
+    private JSONObject applyCoupon(Request r) throws Exception {
+        int discount = couponAmount(r.get("coupon_code"));
+        if (discount < 0) {
+            return fail("This coupon code is not valid", "رمز القسيمة غير صالح");
+        }
+        int total = amount(cart(r.get("user_id")), gifts(r.get("user_id")));
+        return ok("The coupon is applied", "تم تطبيق القسيمة")
+                .put("coupon_details", new JSONObject().put("coupon_code", r.get("coupon_code").toUpperCase()).put("amount", String.valueOf(discount)))
+                .put("cart_total_after_discount", String.valueOf(Math.max(0, total - discount)));
+    }
+
+    private static List<String> ids(String joined) {
+        List<String> ids = new ArrayList<>();
+        for (String id : joined.split(",")) {
+            if (!id.trim().isEmpty()) {
+                ids.add(id.trim());
+            }
+        }
+        return ids;
+    }
+
+    private JSONObject scheduleDelivery(Request r) throws Exception {
+        String uid = r.get("user_id");
+        if (!r.get("date").matches("\\d{4}-\\d{1,2}-\\d{1,2}")) {
+            return fail("Please choose a delivery day", "الرجاء اختيار يوم التوصيل");
+        }
+        List<JSONObject> lines = new ArrayList<>();
+        for (String id : ids(r.get("cart_id"))) {
+            if (line(uid, id) != null) {
+                lines.add(line(uid, id));
+            }
+        }
+        List<JSONObject> gifts = new ArrayList<>();
+        for (JSONObject gift : gifts(uid)) {
+            if (ids(r.get("gift_cart_id")).contains(gift.getString("gcid"))) {
+                gifts.add(gift);
+            }
+        }
+        if (lines.isEmpty()) {
+            return fail("Your cart is empty", "سلتك فارغة");
+        }
+        String[] day = r.get("date").split("-");
+        int discount = r.get("coupon_code").isEmpty() ? 0 : Math.max(0, couponAmount(r.get("coupon_code")));
+        int delivery = r.get("delivery_charges").matches("\\d+") ? Integer.parseInt(r.get("delivery_charges")) : 0;
+        int total = Math.max(0, amount(lines, gifts) - discount) + delivery;
+        JSONObject vendor = vendor(lines.get(0).getString("vendor_id"));
+        JSONArray items = new JSONArray();
+        for (JSONObject line : lines) {
+            JSONObject perfume = perfume(vendor, line.getString("product_id"));
+            items.put(new JSONObject().put("product_id", perfume.getString("id")).put("quantity_id", line.getString("quantity_id"))
+                    .put("vendor_services_name", perfume.getString("name")).put("vendor_services_image", perfume.getString("image"))
+                    .put("vendor_services_used_for", perfume.getString("used_for"))
+                    .put("perfume_quantity", quantity(perfume, line.getString("quantity_id")).getString("quantity")));
+        }
+        JSONObject address = new JSONObject();
+        for (String field : new String[]{"address", "name", "flatno", "landmark", "address_type", "phone_number", "extra_details"}) {
+            address.put(field, r.get(field));
+        }
+        JSONObject order = new JSONObject().put("user_id", uid).put("vendor_id", vendor.getString("vid"))
+                .put("vendor_name", vendor.getString("first_name")).put("transaction_id", "AR" + newId())
+                .put("date", String.format("%s-%02d-%02d", day[0], Integer.parseInt(day[1]), Integer.parseInt(day[2])))
+                .put("time", r.get("time")).put("ordered_date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()))
+                .put("payment_type", r.get("payment_type")).put("total_amount", String.valueOf(total)).put("address", address).put("items", items);
+        orders.add(order);
+        cart(uid).removeAll(lines);
+        gifts(uid).removeAll(gifts);
+        return ok("Your order is placed", "تم تقديم طلبك").put("Order Details", new JSONObject().put("payment_type", order.getString("payment_type"))
+                .put("transaction_id", order.getString("transaction_id")).put("total_amount", order.getString("total_amount"))
+                .put("vendor_name", order.getString("vendor_name")));
+    }
+
+    private JSONObject orderHistory(Request r) throws Exception {
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        JSONArray history = new JSONArray();
+        for (int i = orders.size() - 1; i >= 0; i--) {
+            JSONObject order = orders.get(i);
+            if (!order.getString("user_id").equals(r.get("user_id"))) {
+                continue;
+            }
+            JSONArray items = new JSONArray();
+            JSONArray ordered = order.getJSONArray("items");
+            for (int j = 0; j < ordered.length(); j++) {
+                JSONObject item = new JSONObject(ordered.getJSONObject(j).toString());
+                items.put(item.put("perfume_avrg_rating", averageRating(order.getString("vendor_id"), item.getString("product_id"))));
+            }
+            history.put(new JSONObject().put("user_id", order.getString("user_id")).put("vendor_id", order.getString("vendor_id"))
+                    .put("vendor_name", order.getString("vendor_name")).put("transaction_id", order.getString("transaction_id"))
+                    .put("date", order.getString("date")).put("ordered_date", order.getString("ordered_date"))
+                    .put("work_status", order.getString("date").compareTo(today) < 0 ? "1" : "0").put("cart_details", items));
+        }
+        return (history.length() == 0 ? fail("No orders yet", "لا توجد طلبات بعد") : ok("Your orders", "طلباتك"))
+                .put("perfume_images_path", path(r, "perfumes")).put("order_history", history);
+    }
+
+    private JSONObject review(Request r) throws Exception {
+        JSONObject user = user(r.get("user_id"));
+        JSONObject vendor = vendor(r.get("vendor_id"));
+        double rating = r.get("rating").matches("\\d+(\\.\\d+)?") ? Double.parseDouble(r.get("rating")) : 0;
+        if (user == null || vendor == null || perfume(vendor, r.get("product_id")) == null) {
+            return fail("Unknown user or perfume", "مستخدم أو عطر غير معروف");
+        }
+        if (rating < 1 || rating > 5 || r.get("review").isEmpty()) {
+            return fail("A rating from 1 to 5 and a review are needed", "التقييم من 1 إلى 5 والمراجعة مطلوبان");
+        }
+        reviews.add(new JSONObject().put("vendor_id", vendor.getString("vid")).put("product_id", r.get("product_id"))
+                .put("user_name", user.getString("first_name")).put("rating", (int) Math.round(rating)).put("review", r.get("review"))
+                .put("created_date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())));
+        return ok("Thank you for your review", "شكراً لمراجعتك");
     }
 }

@@ -201,7 +201,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
                 if(str_review==null || str_review.equalsIgnoreCase("null") || str_review.trim().length()==0){
                     str_review="";
                 }
-                if(str_rating==null || str_rating.equalsIgnoreCase("0") || str_rating.equalsIgnoreCase("null") || str_rating.trim().length()==0){
+                if(str_rating==null || str_rating.equalsIgnoreCase("0.0") || str_rating.equalsIgnoreCase("null") || str_rating.trim().length()==0){
                     str_rating="";
                 }
                 reviewFunction();
