@@ -47,6 +47,8 @@ public class ShopServer {
     /** Each user's gift lines: gcid and bouquet_id. */
     final Map<String, List<JSONObject>> giftCarts = new HashMap<>();
     final List<JSONObject> orders = new ArrayList<>();
+    /** Each conversation, by user id and vendor id, oldest entry first. */
+    final Map<String, List<JSONObject>> chats = new HashMap<>();
     private int nextId;
 
     public ShopServer(int port) throws Exception {
@@ -91,6 +93,7 @@ public class ShopServer {
         addresses.clear();
         giftCarts.clear();
         orders.clear();
+        chats.clear();
         uploads.clear();
         nextId = 100;
     }
@@ -178,6 +181,7 @@ public class ShopServer {
             case "schedule_delivery": return scheduleDelivery(r);
             case "order_history": return orderHistory(r);
             case "review": return review(r);
+            case "user_chat": return chat(r);
             default: return null;
         }
     }
@@ -981,5 +985,31 @@ public class ShopServer {
                 .put("user_name", user.getString("first_name")).put("rating", (int) Math.round(rating)).put("review", r.get("review"))
                 .put("created_date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())));
         return ok("Thank you for your review", "شكراً لمراجعتك");
+    }
+
+    // ---- chat ----
+
+    private JSONObject chat(Request r) throws Exception {
+        if (user(r.get("user_id")) == null || vendor(r.get("vendor_id")) == null) {
+            return fail("Unknown user or vendor", "مستخدم أو بائع غير معروف");
+        }
+        String key = r.get("user_id") + "/" + r.get("vendor_id");
+        List<JSONObject> conversation = chats.get(key);
+        if (conversation == null) {
+            conversation = new ArrayList<>();
+            chats.put(key, conversation);
+        }
+        String sentBy = r.get("sent_by").isEmpty() ? "user" : r.get("sent_by");
+        String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+        if (!r.get("message").isEmpty()) {
+            conversation.add(new JSONObject().put("message", r.get("message")).put("file", "").put("sent_by", sentBy).put("date", now));
+        }
+        for (int i = 0; i < r.fileNames.size(); i++) {
+            if (r.fileNames.get(i)[0].equals("file[]")) {
+                String file = store("chat", r.fileNames.get(i)[1], r.fileData.get(i));
+                conversation.add(new JSONObject().put("message", "").put("file", file).put("sent_by", sentBy).put("date", now));
+            }
+        }
+        return ok("Your conversation", "محادثتك").put("images_path", path(r, "chat")).put("chat_data", new JSONArray(conversation));
     }
 }

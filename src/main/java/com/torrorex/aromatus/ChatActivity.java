@@ -205,6 +205,8 @@ public class ChatActivity extends AppCompatActivity {
                             selected_urlsList.add(url);
                         }
                         dialog.dismiss();
+                        str_sentby="user";
+                        setChatData();
                     }
                     else {
                         Toast.makeText(getApplicationContext(),"Select images to send",Toast.LENGTH_SHORT).show();
@@ -357,7 +359,7 @@ public class ChatActivity extends AppCompatActivity {
             params.put(StringConstants.APIKEY, StringConstants.APIVALUE);
             params.put("user_id", str_userid);
             params.put("vendor_id", str_vendorid);
-            // An empty file path means no attachment.
+            // An empty list of chosen images means no attachment.
             if(str_message.trim().length()>0) {
                 params.put("message", str_message);
             }
@@ -371,7 +373,7 @@ public class ChatActivity extends AppCompatActivity {
             Log.e("sent by",""+str_sentby);
 
 
-            JSONObject json = postreq.getJSONFromFileData(StringConstants.BASE_URL + StringConstants.CHAT_URL, params,str_filepath,"file[]");
+            JSONObject json = postreq.getJSONFromFileData(StringConstants.BASE_URL + StringConstants.CHAT_URL, params,selected_urlsList,"file[]");
 
 
             return json;

@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -60,6 +61,15 @@ public class JSONParser {
 
     /** A multipart POST of the fields and, unless the path is empty, the file under fileField. */
     public JSONObject getJSONFromFileData(String url, Map<String, String> params, String filePath, String fileField) {
+        List<String> filePaths = new ArrayList<>();
+        if (filePath != null && filePath.trim().length() > 0) {
+            filePaths.add(filePath);
+        }
+        return getJSONFromFileData(url, params, filePaths, fileField);
+    }
+
+    /** A multipart POST of the fields and of each file, all under fileField. */
+    public JSONObject getJSONFromFileData(String url, Map<String, String> params, List<String> filePaths, String fileField) {
         try {
             HttpURLConnection connection = open(url);
             connection.setRequestMethod("POST");
@@ -73,7 +83,7 @@ public class JSONParser {
                 out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + entry.getKey()
                         + "\"\r\n\r\n" + entry.getValue() + "\r\n").getBytes("UTF-8"));
             }
-            if (filePath != null && filePath.trim().length() > 0) {
+            for (String filePath : filePaths) {
                 File file = new File(filePath);
                 out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + fileField
                         + "\"; filename=\"" + file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
