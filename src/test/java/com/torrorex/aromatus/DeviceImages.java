@@ -38,6 +38,7 @@ public class DeviceImages extends ContentProvider {
 
     static File png() throws IOException {
         File file = File.createTempFile("picture", ".png");
+        file.deleteOnExit();
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", file);
         return file;
     }
