@@ -159,6 +159,7 @@ public class AddressTest {
 
         click(form, R.id.hometitle);
         assertEquals(View.GONE, form.findViewById(R.id.ll_address).getVisibility());
+        assertTrue(form.findViewById(R.id.et_house_or_building_or_hospital_name).isShown());
         click(form, R.id.btnsave);
         assertEquals("Please enter the extra details", ShadowToast.getTextOfLatestToast());
     }
