@@ -67,14 +67,6 @@ public class ShopServer {
         http.start();
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
-    public int port() {
-        return http.getAddress().getPort();
-    }
-
     /** Forgets everything stored since the start and reads the seed again. */
     public synchronized void reset() throws Exception {
         seed = new JSONObject(new String(read(getClass().getResourceAsStream("/shop-seed.json")), StandardCharsets.UTF_8));
@@ -290,10 +282,6 @@ public class ShopServer {
 
     static JSONObject fail(String message, String messageAr) throws Exception {
         return new JSONObject().put("status", "false").put("message", message).put("message_ar", messageAr);
-    }
-
-    JSONObject seed() {
-        return seed;
     }
 
     // ---- accounts ----

@@ -1,15 +1,6 @@
 // Stand-in for the Google Maps Android API (play-services-maps), which no served registry has:
-// the image a marker is drawn with.
+// a marker's image; the stand-in's map draws every marker as the same dot.
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
-    final int resourceId;
-
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
-    }
-
-    public int getResourceId() {
-        return resourceId;
-    }
 }

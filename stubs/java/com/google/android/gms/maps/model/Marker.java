@@ -4,13 +4,11 @@ package com.google.android.gms.maps.model;
 
 public final class Marker {
     private LatLng position;
-    private final BitmapDescriptor icon;
     private final boolean draggable;
     private Object tag;
 
     public Marker(MarkerOptions options) {
         position = options.position;
-        icon = options.icon;
         draggable = options.draggable;
     }
 
@@ -22,19 +20,11 @@ public final class Marker {
         this.position = position;
     }
 
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
     public boolean isDraggable() {
         return draggable;
     }
 
     public void setTag(Object tag) {
         this.tag = tag;
-    }
-
-    public Object getTag() {
-        return tag;
     }
 }

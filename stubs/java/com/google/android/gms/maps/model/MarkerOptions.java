@@ -4,7 +4,6 @@ package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     LatLng position;
-    BitmapDescriptor icon;
     boolean draggable;
 
     public MarkerOptions position(LatLng position) {
@@ -12,8 +11,8 @@ public final class MarkerOptions {
         return this;
     }
 
+    /** The stand-in's map draws every marker as the same dot, whatever its image. */
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
