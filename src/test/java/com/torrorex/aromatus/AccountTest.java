@@ -47,7 +47,7 @@ public class AccountTest {
         type(signup, R.id.et_password, "secret1");
         type(signup, R.id.et_mobile, "5550100");
         click(signup, R.id.create);
-        waitFor(() -> shadowOf(signup).peekNextStartedActivity() != null);
+        Backend.waitForStart(signup);
         OTP otp = Backend.next(signup, OTP.class);
         assertEquals("5550100", ((TextView) otp.findViewById(R.id.mobile_number)).getText().toString());
 
@@ -56,7 +56,7 @@ public class AccountTest {
         click(otp, R.id.resendcode);
         waitForToast("A code has been sent to 5550100");
         code(otp, "1234");
-        waitFor(() -> shadowOf(otp).peekNextStartedActivity() != null);
+        Backend.waitForStart(otp);
         assertEquals("Your mobile number is verified", toast());
         Backend.next(otp, PerfumeMain.class);
     }
@@ -93,7 +93,7 @@ public class AccountTest {
         waitForToast("Wrong email or password");
         type(login, R.id.et_password, "secret1");
         click(login, R.id.btnlogin);
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Backend.waitForStart(login);
         PerfumeMain main = Backend.next(login, PerfumeMain.class);
         assertEquals("Mona", ((TextView) main.findViewById(R.id.profName)).getText().toString());
         assertEquals("mona@example.com", ((TextView) main.findViewById(R.id.profEmail)).getText().toString());

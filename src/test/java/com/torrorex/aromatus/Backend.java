@@ -69,6 +69,11 @@ final class Backend {
         fail("waited in vain; last toast: " + ShadowToast.getTextOfLatestToast());
     }
 
+    /** Waits until the activity starts another screen (a permission request is not one). */
+    static void waitForStart(Activity from) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null && shadowOf(from).peekNextStartedActivity().getComponent() != null);
+    }
+
     /** Waits until no spinner is left on screen: every request the screen made has come back. */
     static void waitForReplies() {
         waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
@@ -144,8 +149,8 @@ final class Backend {
     /** Opens the activity the given one started last. */
     static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null || !intent.getComponent().getClassName().equals(expected.getName())) {
-            fail("expected " + expected.getSimpleName() + " but got " + intent);
+        if (intent == null || intent.getComponent() == null || !intent.getComponent().getClassName().equals(expected.getName())) {
+            fail("expected " + expected.getSimpleName() + " but got " + intent + " " + (intent == null ? "" : intent.getExtras()));
         }
         return Robolectric.buildActivity(expected, intent).setup().get();
     }

@@ -230,7 +230,7 @@ public class CartTest {
         assertEquals("$50", text(payment, R.id.deliverycharges_txt));
         assertEquals("$90", text(payment, R.id.topay_txt));
         click(payment, R.id.btnproceed);
-        waitFor(() -> shadowOf(payment).peekNextStartedActivity() != null);
+        Backend.waitForStart(payment);
 
         Success success = Backend.next(payment, Success.class);
         assertTrue(text(success, R.id.transactiontxt).startsWith("#AR"));

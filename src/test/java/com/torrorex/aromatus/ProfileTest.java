@@ -68,7 +68,7 @@ public class ProfileTest {
         type(profile, R.id.et_email, "mona.ali@example.com");
         type(profile, R.id.et_password, "secret2");
         click(profile, R.id.savebtn);
-        waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null);
+        Backend.waitForStart(profile);
 
         PerfumeMain main = Backend.next(profile, PerfumeMain.class);
         assertEquals("Mona Ali", ((TextView) main.findViewById(R.id.profName)).getText().toString());
@@ -87,7 +87,7 @@ public class ProfileTest {
         type(profile, R.id.et_mobile, "5550199");
         type(profile, R.id.et_password, "secret1");
         click(profile, R.id.savebtn);
-        waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null);
+        Backend.waitForStart(profile);
 
         OTP otp = Backend.next(profile, OTP.class);
         assertEquals("5550199", ((TextView) otp.findViewById(R.id.mobile_number)).getText().toString());
