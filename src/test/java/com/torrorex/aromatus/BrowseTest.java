@@ -72,6 +72,9 @@ public class BrowseTest {
         assertEquals("4.5", text(row(vendorList(main), 1), R.id.rating));
         assertEquals("Musk Corner", vendorName(main, 2));
         assertEquals(View.GONE, main.findViewById(R.id.emptydata_txt).getVisibility());
+        nearest.performClick();
+        Backend.waitForStart(main);
+        assertEquals("2", shadowOf(main).getNextStartedActivity().getStringExtra("vendorid"));
     }
 
     /** The location permission request Home makes, answered as the user would. */
