@@ -2,12 +2,10 @@ package com.torrorex.aromatus;
 
 import static com.torrorex.aromatus.Backend.click;
 import static com.torrorex.aromatus.Backend.type;
-import static com.torrorex.aromatus.Backend.waitFor;
 import static com.torrorex.aromatus.Backend.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 

@@ -179,9 +179,7 @@ public class AddressTest {
         choose(main, R.id.madd);
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
         Backend.locateAt(29.37, 47.98);
-        shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.ACCESS_FINE_LOCATION})
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED}));
+        Backend.allowLocation(main, request);
         MapView view = main.findViewById(R.id.map);
         GoogleMap map = mapOf(view);
         assertEquals(29.37, map.getMarkers().get(0).getPosition().latitude, 1e-9);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -120,6 +121,21 @@ final class Backend {
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+    }
+
+    /** Answers the location permission request as a user who allows it. */
+    static void allowLocation(Activity activity, Intent request) {
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.ACCESS_FINE_LOCATION})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED}));
+    }
+
+    /** Opens a vendor's page and waits for it to load. */
+    static PerfumeDetails openVendor(String vid, String title) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PerfumeDetails.class).putExtra("vendorid", vid).putExtra("title", title);
+        PerfumeDetails page = Robolectric.buildActivity(PerfumeDetails.class, intent).setup().get();
+        waitForReplies();
+        return page;
     }
 
     /** Posts to the stand-in through the app's own request class: the endpoint, then names and values. */

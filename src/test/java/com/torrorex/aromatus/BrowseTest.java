@@ -49,19 +49,12 @@ public class BrowseTest {
         return text(row(vendorList(main), position), R.id.prdname);
     }
 
-    private static PerfumeDetails openVendor(String vid, String name) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PerfumeDetails.class).putExtra("vendorid", vid).putExtra("title", name);
-        PerfumeDetails page = Robolectric.buildActivity(PerfumeDetails.class, intent).setup().get();
-        waitFor(() -> page.findViewById(R.id.infotxt) != null && text(page, R.id.infotxt).length() > 0);
-        return page;
-    }
-
     @Test
     public void homeListsNearbyVendorsOnceLocationIsAllowed() {
         PerfumeMain main = Robolectric.setupActivity(PerfumeMain.class);
-        LocationRequest request = new LocationRequest(main);
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
         Backend.locateAt(29.30, 48.05);
-        request.grant();
+        Backend.allowLocation(main, request);
         waitFor(() -> vendorCount(main) == 3);
         View nearest = row(vendorList(main), 0);
         assertEquals("Rose Atelier", text(nearest, R.id.prdname));
@@ -75,24 +68,6 @@ public class BrowseTest {
         nearest.performClick();
         Backend.waitForStart(main);
         assertEquals("2", shadowOf(main).getNextStartedActivity().getStringExtra("vendorid"));
-    }
-
-    /** The location permission request Home makes, answered as the user would. */
-    private static class LocationRequest {
-        private final Activity activity;
-        private final org.robolectric.shadows.ShadowActivity.IntentForResult request;
-
-        LocationRequest(Activity activity) {
-            this.activity = activity;
-            request = shadowOf(activity).getNextStartedActivityForResult();
-        }
-
-        void grant() {
-            Intent answer = new Intent()
-                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.ACCESS_FINE_LOCATION})
-                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED});
-            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, answer);
-        }
     }
 
     @Test
@@ -148,7 +123,7 @@ public class BrowseTest {
 
     @Test
     public void vendorPageShowsStoreCategoriesPerfumesAndDescription() {
-        PerfumeDetails page = openVendor("1", "Amber House");
+        PerfumeDetails page = Backend.openVendor("1", "Amber House");
         assertEquals(2, ((LinearLayout) page.findViewById(R.id.viewPagerCountDots)).getChildCount());
         assertEquals(2, ((RecyclerView) page.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         GridView grid = page.findViewById(R.id.products_Gridview);
@@ -165,7 +140,7 @@ public class BrowseTest {
 
     @Test
     public void callAsksForThePermissionAndDialsOrSaysThereIsNoNumber() {
-        PerfumeDetails page = openVendor("1", "Amber House");
+        PerfumeDetails page = Backend.openVendor("1", "Amber House");
         click(page, R.id.callbtn);
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(page).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
@@ -174,14 +149,14 @@ public class BrowseTest {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:96550001111", call.getDataString());
 
-        PerfumeDetails noPhone = openVendor("3", "Musk Corner");
+        PerfumeDetails noPhone = Backend.openVendor("3", "Musk Corner");
         click(noPhone, R.id.callbtn);
         assertEquals("The vendor has no phone number", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void seeAllListsEveryPerfumeAndFiltersByCategory() {
-        PerfumeDetails page = openVendor("1", "Amber House");
+        PerfumeDetails page = Backend.openVendor("1", "Amber House");
         click(page, R.id.see);
         ActivityController<SeeAllProductsActivity> controller =
                 Robolectric.buildActivity(SeeAllProductsActivity.class, shadowOf(page).getNextStartedActivity()).setup();
@@ -203,7 +178,7 @@ public class BrowseTest {
 
     @Test
     public void productDetailsShowsTheTappedPerfume() {
-        PerfumeDetails page = openVendor("1", "Amber House");
+        PerfumeDetails page = Backend.openVendor("1", "Amber House");
         GridView grid = page.findViewById(R.id.products_Gridview);
         grid.getAdapter().getView(0, null, grid).performClick();
         ProductDetailsAct details = Backend.next(page, ProductDetailsAct.class);
@@ -217,7 +192,7 @@ public class BrowseTest {
 
     @Test
     public void reviewsShowTheSummaryAndTheNewestReviewFirst() {
-        PerfumeDetails page = openVendor("1", "Amber House");
+        PerfumeDetails page = Backend.openVendor("1", "Amber House");
         click(page, R.id.ll1);
         Revievs reviews = Backend.next(page, Revievs.class);
         waitFor(() -> text(reviews, R.id.vendor_avgrating).length() > 0);
@@ -236,7 +211,7 @@ public class BrowseTest {
 
     @Test
     public void bookmarkListsTheVendorAndBookmarkingAgainTakesItOff() {
-        PerfumeDetails page = openVendor("1", "Amber House");
+        PerfumeDetails page = Backend.openVendor("1", "Amber House");
         click(page, R.id.bookmarkbtn);
         waitForToast("Added to your bookmarks");
 

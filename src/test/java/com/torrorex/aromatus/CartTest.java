@@ -61,13 +61,6 @@ public class CartTest {
                 "flatno", "12", "landmark", "", "address_type", "Home", "phone_number", "5550100", "extra_details", "Blue door");
     }
 
-    private static PerfumeDetails openVendor(String vid) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PerfumeDetails.class).putExtra("vendorid", vid).putExtra("title", "Vendor");
-        PerfumeDetails page = Robolectric.buildActivity(PerfumeDetails.class, intent).setup().get();
-        waitForReplies();
-        return page;
-    }
-
     private static View gridRow(PerfumeDetails page, int position) {
         GridView grid = page.findViewById(R.id.products_Gridview);
         return grid.getAdapter().getView(position, null, grid);
@@ -89,7 +82,7 @@ public class CartTest {
 
     @Test
     public void addToCartFromTheGridAndFromProductDetails() {
-        PerfumeDetails page = openVendor("1");
+        PerfumeDetails page = Backend.openVendor("1", "Amber House");
         click(gridRow(page, 0), R.id.cart_btn);
         assertEquals(2, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.quantities_listview)).getAdapter().getCount());
         View large = quantityRow(1);
@@ -112,7 +105,7 @@ public class CartTest {
     @Test
     public void anotherVendorsPerfumeOffersCheckoutOrRemovingTheCart() {
         inCart("1", "201", "301");
-        PerfumeDetails page = openVendor("2");
+        PerfumeDetails page = Backend.openVendor("2", "Rose Atelier");
         click(gridRow(page, 0), R.id.cart_btn);
         Dialog choice = ShadowDialog.getLatestDialog();
         assertEquals("Checkout", text(choice.findViewById(android.R.id.content), R.id.btncancel));

@@ -2,7 +2,6 @@ package com.torrorex.aromatus;
 
 import static com.torrorex.aromatus.Backend.click;
 import static com.torrorex.aromatus.Backend.type;
-import static com.torrorex.aromatus.Backend.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
