@@ -76,10 +76,7 @@ public class ShopServer {
         sentCodes.clear();
         subscribers.clear();
         reviews.clear();
-        JSONArray seeded = seed.getJSONArray("reviews");
-        for (int i = 0; i < seeded.length(); i++) {
-            reviews.add(seeded.getJSONObject(i));
-        }
+        reviews.addAll(list(seed.getJSONArray("reviews")));
         bookmarks.clear();
         carts.clear();
         addresses.clear();
@@ -286,13 +283,31 @@ public class ShopServer {
 
     // ---- accounts ----
 
-    JSONObject user(String uid) throws Exception {
-        for (JSONObject user : users) {
-            if (user.getString("uid").equals(uid)) {
-                return user;
+    /** The objects of a JSON array, as a list. */
+    static List<JSONObject> list(JSONArray array) throws Exception {
+        List<JSONObject> list = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            list.add(array.getJSONObject(i));
+        }
+        return list;
+    }
+
+    /** The first of the objects whose field holds the value, or null. */
+    static JSONObject find(List<JSONObject> objects, String field, String value) throws Exception {
+        for (JSONObject object : objects) {
+            if (object.getString(field).equals(value)) {
+                return object;
             }
         }
         return null;
+    }
+
+    static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+    }
+
+    JSONObject user(String uid) throws Exception {
+        return find(users, "uid", uid);
     }
 
     private JSONObject userByEmail(String email) throws Exception {
@@ -382,30 +397,15 @@ public class ShopServer {
     // ---- browsing ----
 
     List<JSONObject> vendors() throws Exception {
-        List<JSONObject> list = new ArrayList<>();
-        JSONArray all = seed.getJSONArray("vendors");
-        for (int i = 0; i < all.length(); i++) {
-            list.add(all.getJSONObject(i));
-        }
-        return list;
+        return list(seed.getJSONArray("vendors"));
     }
 
     JSONObject vendor(String vid) throws Exception {
-        for (JSONObject vendor : vendors()) {
-            if (vendor.getString("vid").equals(vid)) {
-                return vendor;
-            }
-        }
-        return null;
+        return find(vendors(), "vid", vid);
     }
 
     List<JSONObject> perfumes(JSONObject vendor) throws Exception {
-        List<JSONObject> list = new ArrayList<>();
-        JSONArray all = vendor.getJSONArray("perfumes");
-        for (int i = 0; i < all.length(); i++) {
-            list.add(all.getJSONObject(i));
-        }
-        return list;
+        return list(vendor.getJSONArray("perfumes"));
     }
 
     /** The vendor a perfume belongs to, found by the perfume's id. */
@@ -419,22 +419,11 @@ public class ShopServer {
     }
 
     JSONObject perfume(JSONObject vendor, String productId) throws Exception {
-        for (JSONObject perfume : perfumes(vendor)) {
-            if (perfume.getString("id").equals(productId)) {
-                return perfume;
-            }
-        }
-        return null;
+        return find(perfumes(vendor), "id", productId);
     }
 
     JSONObject quantity(JSONObject perfume, String qid) throws Exception {
-        JSONArray quantities = perfume.getJSONArray("quantities");
-        for (int i = 0; i < quantities.length(); i++) {
-            if (quantities.getJSONObject(i).getString("qid").equals(qid)) {
-                return quantities.getJSONObject(i);
-            }
-        }
-        return null;
+        return find(list(perfume.getJSONArray("quantities")), "qid", qid);
     }
 
     private static double distanceKm(double lat1, double long1, double lat2, double long2) {
@@ -715,13 +704,7 @@ public class ShopServer {
     }
 
     JSONObject bouquet(String id) throws Exception {
-        JSONArray bouquets = seed.getJSONArray("bouquets");
-        for (int i = 0; i < bouquets.length(); i++) {
-            if (bouquets.getJSONObject(i).getString("bouquet_id").equals(id)) {
-                return bouquets.getJSONObject(i);
-            }
-        }
-        return null;
+        return find(list(seed.getJSONArray("bouquets")), "bouquet_id", id);
     }
 
     private int linePrice(JSONObject line) throws Exception {
@@ -750,12 +733,7 @@ public class ShopServer {
     }
 
     private JSONObject line(String uid, String cartId) throws Exception {
-        for (JSONObject line : cart(uid)) {
-            if (line.getString("cart_id").equals(cartId)) {
-                return line;
-            }
-        }
-        return null;
+        return find(cart(uid), "cart_id", cartId);
     }
 
     private JSONObject addToCart(Request r) throws Exception {
@@ -845,14 +823,12 @@ public class ShopServer {
     }
 
     private JSONObject deleteGift(Request r) throws Exception {
-        List<JSONObject> gifts = gifts(r.get("user_id"));
-        for (JSONObject gift : gifts) {
-            if (gift.getString("gcid").equals(r.get("gift_cart_id"))) {
-                gifts.remove(gift);
-                return withTotals(ok("The gift is removed from your cart", "تمت إزالة الهدية من السلة"), r.get("user_id"));
-            }
+        JSONObject gift = find(gifts(r.get("user_id")), "gcid", r.get("gift_cart_id"));
+        if (gift == null) {
+            return fail("This gift is not in your cart", "هذه الهدية ليست في سلتك");
         }
-        return fail("This gift is not in your cart", "هذه الهدية ليست في سلتك");
+        gifts(r.get("user_id")).remove(gift);
+        return withTotals(ok("The gift is removed from your cart", "تمت إزالة الهدية من السلة"), r.get("user_id"));
     }
 
     private int couponAmount(String code) throws Exception {
@@ -926,7 +902,7 @@ public class ShopServer {
         JSONObject order = new JSONObject().put("user_id", uid).put("vendor_id", vendor.getString("vid"))
                 .put("vendor_name", vendor.getString("first_name")).put("transaction_id", "AR" + newId())
                 .put("date", String.format("%s-%02d-%02d", day[0], Integer.parseInt(day[1]), Integer.parseInt(day[2])))
-                .put("time", r.get("time")).put("ordered_date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()))
+                .put("time", r.get("time")).put("ordered_date", now())
                 .put("payment_type", r.get("payment_type")).put("total_amount", String.valueOf(total)).put("address", address).put("items", items);
         orders.add(order);
         cart(uid).removeAll(lines);
@@ -971,7 +947,7 @@ public class ShopServer {
         }
         reviews.add(new JSONObject().put("vendor_id", vendor.getString("vid")).put("product_id", r.get("product_id"))
                 .put("user_name", user.getString("first_name")).put("rating", (int) Math.round(rating)).put("review", r.get("review"))
-                .put("created_date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())));
+                .put("created_date", now()));
         return ok("Thank you for your review", "شكراً لمراجعتك");
     }
 
@@ -988,14 +964,14 @@ public class ShopServer {
             chats.put(key, conversation);
         }
         String sentBy = r.get("sent_by").isEmpty() ? "user" : r.get("sent_by");
-        String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+        String sentAt = now();
         if (!r.get("message").isEmpty()) {
-            conversation.add(new JSONObject().put("message", r.get("message")).put("file", "").put("sent_by", sentBy).put("date", now));
+            conversation.add(new JSONObject().put("message", r.get("message")).put("file", "").put("sent_by", sentBy).put("date", sentAt));
         }
         for (int i = 0; i < r.fileNames.size(); i++) {
             if (r.fileNames.get(i)[0].equals("file[]")) {
                 String file = store("chat", r.fileNames.get(i)[1], r.fileData.get(i));
-                conversation.add(new JSONObject().put("message", "").put("file", file).put("sent_by", sentBy).put("date", now));
+                conversation.add(new JSONObject().put("message", "").put("file", file).put("sent_by", sentBy).put("date", sentAt));
             }
         }
         return ok("Your conversation", "محادثتك").put("images_path", path(r, "chat")).put("chat_data", new JSONArray(conversation));
