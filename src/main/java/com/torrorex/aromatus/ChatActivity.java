@@ -57,7 +57,7 @@ public class ChatActivity extends AppCompatActivity {
      * Empty message and sender are left out of the request, so the first load sends only the two
      * ids.
      */
-    private String str_message="", str_sentby="", str_userid, str_vendorid, str_filepath="";
+    private String str_message="", str_sentby="", str_userid, str_vendorid;
     private ArrayList<ChatModel> chatModelsList;
     private ChatAdapter chatAdapter;
     private ChatModel chatModel;
@@ -232,7 +232,6 @@ public class ChatActivity extends AppCompatActivity {
         selected_urlsList.clear();
         String url = allimages_urlsList.get(pos);
         selected_urlsList.add(url);
-        str_filepath=url;
         str_sentby="user";
         dialog.dismiss();
         setChatData();
@@ -389,7 +388,6 @@ public class ChatActivity extends AppCompatActivity {
                 et_msg.setText("");
 
                 selected_urlsList.clear();
-                str_filepath="";
                 // optJSONArray returns null when chat_data is missing, and the list is then left
                 // empty.
                 JSONArray chatArray=json.optJSONArray("chat_data");
