@@ -266,6 +266,7 @@ public class PerfumeMain extends AppCompatActivity implements NavigationView.OnN
                         Intent i = new Intent(PerfumeMain.this,PerfumeMain.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        i.putExtras(getIntent());
                         startActivity(i);
                     }else if (radioButton.getText().toString().equalsIgnoreCase("Arabic")){
                         Resources res = getApplicationContext().getResources();
@@ -277,6 +278,7 @@ public class PerfumeMain extends AppCompatActivity implements NavigationView.OnN
                         Intent i = new Intent(PerfumeMain.this,PerfumeMain.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        i.putExtras(getIntent());
                         startActivity(i);
                     }
                 }

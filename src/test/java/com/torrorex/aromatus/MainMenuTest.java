@@ -1,6 +1,7 @@
 package com.torrorex.aromatus;
 
 import static com.torrorex.aromatus.Backend.click;
+import static com.torrorex.aromatus.Backend.text;
 import static com.torrorex.aromatus.Backend.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,14 +74,24 @@ public class MainMenuTest {
         return ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.home).getTitle().toString();
     }
 
+    private static void assertHeaderShowsMona(PerfumeMain activity) {
+        View header = ((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0);
+        assertEquals("Mona", text(header, R.id.profName));
+        assertEquals("mona@example.com", text(header, R.id.profEmail));
+    }
+
     @Test
-    public void languageSwitchesToArabicAndBack() {
-        PerfumeMain arabic = switchLanguage(main, R.id.arabicButton);
+    public void languageSwitchesToArabicAndBackKeepingTheDrawerHeader() {
+        Intent fromLaunch = new Intent(RuntimeEnvironment.getApplication(), PerfumeMain.class)
+                .putExtra("username", "Mona").putExtra("usermail", "mona@example.com").putExtra("userimage", "");
+        PerfumeMain arabic = switchLanguage(Robolectric.buildActivity(PerfumeMain.class, fromLaunch).setup().get(), R.id.arabicButton);
         assertEquals("1", new SessionManagement(arabic).getLanguage());
         assertEquals("الرئيسية", homeTitle(arabic));
+        assertHeaderShowsMona(arabic);
         PerfumeMain english = switchLanguage(arabic, R.id.englishButton);
         assertEquals("0", new SessionManagement(english).getLanguage());
         assertEquals("Home", homeTitle(english));
+        assertHeaderShowsMona(english);
     }
 
     @Test
