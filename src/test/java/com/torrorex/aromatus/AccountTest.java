@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.torrorex.aromatus.sharedPreferenceClass.SessionManagement;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,11 @@ public class AccountTest {
     @Before
     public void backend() throws Exception {
         Backend.fresh();
+    }
+
+    @After
+    public void replies() {
+        Backend.waitForReplies();
     }
 
     private static String toast() {

@@ -32,6 +32,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,11 @@ public class AddressTest {
         place.setLocality("Kuwait City");
         place.setSubLocality("Sharq");
         Places.place = place;
+    }
+
+    @After
+    public void replies() {
+        Backend.waitForReplies();
     }
 
     private static GoogleMap mapOf(MapView view) {

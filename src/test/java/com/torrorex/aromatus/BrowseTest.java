@@ -18,6 +18,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class BrowseTest {
     public void backend() throws Exception {
         Backend.fresh();
         Backend.logIn("Mona", "mona@example.com");
+    }
+
+    @After
+    public void replies() {
+        Backend.waitForReplies();
     }
 
     private static RecyclerView vendorList(Activity main) {

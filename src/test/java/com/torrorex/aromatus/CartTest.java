@@ -27,6 +27,7 @@ import com.torrorex.aromatus.utils.StringConstants;
 import devs.mulham.horizontalcalendar.HorizontalCalendarView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class CartTest {
     public void backend() throws Exception {
         Backend.fresh();
         uid = Backend.logIn("Mona", "mona@example.com");
+    }
+
+    @After
+    public void replies() {
+        Backend.waitForReplies();
     }
 
     /** Puts one of a perfume's quantities in the cart, as the app's add button does. */

@@ -25,6 +25,7 @@ import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class ChatTest {
     public void backend() throws Exception {
         Backend.fresh();
         uid = Backend.logIn("Mona", "mona@example.com");
+    }
+
+    @After
+    public void replies() {
+        Backend.waitForReplies();
     }
 
     private ChatActivity openChat() {

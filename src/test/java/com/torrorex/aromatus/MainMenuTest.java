@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.torrorex.aromatus.sharedPreferenceClass.SessionManagement;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class MainMenuTest {
         Backend.fresh();
         Backend.logIn("Mona", "mona@example.com");
         main = Robolectric.setupActivity(PerfumeMain.class);
+    }
+
+    @After
+    public void replies() {
+        Backend.waitForReplies();
     }
 
     private void choose(PerfumeMain activity, int item) {

@@ -22,6 +22,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class ProfileTest {
         Backend.logIn("Mona", "mona@example.com");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         profile = Robolectric.setupActivity(ProfileUpdateScreen.class);
+    }
+
+    @After
+    public void replies() {
+        Backend.waitForReplies();
     }
 
     /** Taps the photo and, in the picture dialog, the given button; gives what it started. */
