@@ -34,12 +34,12 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.torrorex.aromatus.helperclasses.ReverseGeocodeTask;
 import com.torrorex.aromatus.parserclass.PostAndGetRequestClass;
 import com.torrorex.aromatus.sharedPreferenceClass.SessionManagement;
 import com.torrorex.aromatus.utils.Utils;
 import com.torrorex.aromatus.utils.StringConstants;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -241,50 +241,50 @@ public class AddAddress extends AppCompatActivity implements OnMapReadyCallback,
         Geocoder geocoder;
         // Locale.ENGLISH makes the reverse-geocoded text English whatever the device language is.
         geocoder = new Geocoder(this, Locale.ENGLISH);
-        String subAddress = "", locality = "";
+        // The lookup runs off the main thread and fills the fields when it comes back. Only the
+        // first match is used. A failed lookup, for example with no geocoding backend or no
+        // network, is logged and leaves every field empty.
+        new ReverseGeocodeTask(geocoder) {
+            @Override
+            protected void onPostExecute(List<Address> addresses) {
+                String subAddress = "", locality = "";
+                if (addresses != null && addresses.size() > 0) {
 
-        try {
-            // Only the first match is used. An IOException, for example with no geocoding backend
-            // or no network, is logged and leaves every field empty.
-            List<Address> addresses = geocoder.getFromLocation(lat, lang, 1);
-            if (addresses != null && addresses.size() > 0) {
+                    Address returnedAddress = addresses.get(0);
+                    subAddress = returnedAddress.getSubLocality();
+                    locality = returnedAddress.getLocality();
+                    str_address = returnedAddress.getAddressLine(0);
+                    str_house = returnedAddress.getFeatureName();
 
-                Address returnedAddress = addresses.get(0);
-                subAddress = returnedAddress.getSubLocality();
-                locality = returnedAddress.getLocality();
-                str_address = returnedAddress.getAddressLine(0);
-                str_house = returnedAddress.getFeatureName();
+                    // The Geocoder can return the literal text "null" as well as a real null, so both
+                    // are rejected.
+                    if (subAddress != null && !subAddress.equalsIgnoreCase("null")) {
+                        str_landmark = subAddress;
+                    }
+                    if (locality != null && !locality.equalsIgnoreCase("null")) {
+                        // str_landmark starts as "" here, so with only a locality the result has a
+                        // leading space. For example, a sub-locality "A" and locality "B" give "A B",
+                        // while a locality "B" alone gives " B".
+                        str_landmark = str_landmark + " " + locality;
+                    }
 
-                // The Geocoder can return the literal text "null" as well as a real null, so both
-                // are rejected.
-                if (subAddress != null && !subAddress.equalsIgnoreCase("null")) {
-                    str_landmark = subAddress;
+                    if (str_address != null) {
+                        et_address.setText(str_address);
+                    }
+                    if (str_house != null) {
+                        et_houseOrFlat.setText(str_house);
+                    }
+                    if (str_landmark != null) {
+                        et_landmark.setText(str_landmark);
+                    }
+
+                    Log.e("address", "" + str_address);
+                    Log.e("hose num or apt", "" + str_house);
+                    Log.e("landmark", "" + str_landmark);
+
                 }
-                if (locality != null && !locality.equalsIgnoreCase("null")) {
-                    // str_landmark starts as "" here, so with only a locality the result has a
-                    // leading space. For example, a sub-locality "A" and locality "B" give "A B",
-                    // while a locality "B" alone gives " B".
-                    str_landmark = str_landmark + " " + locality;
-                }
-
-                if (str_address != null) {
-                    et_address.setText(str_address);
-                }
-                if (str_house != null) {
-                    et_houseOrFlat.setText(str_house);
-                }
-                if (str_landmark != null) {
-                    et_landmark.setText(str_landmark);
-                }
-
-                Log.e("address", "" + str_address);
-                Log.e("hose num or apt", "" + str_house);
-                Log.e("landmark", "" + str_landmark);
-
             }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        }.execute(lat, lang);
 
     }
 
@@ -586,15 +586,19 @@ public class AddAddress extends AppCompatActivity implements OnMapReadyCallback,
 
                     // The saved address is shown only when all three parts are non-blank.
                     // Otherwise the fields still hold the server values, but the views are left
-                    // unchanged.
+                    // unchanged and the type stays Home.
                     if (str_address.trim().length() > 0 && str_house.trim().length() > 0 && str_landmark.trim().length() > 0) {
                         updateAddressInUi();
+                    } else {
+                        // The saved address is not shown, so Home stays the type, as the row says.
+                        str_saveas = HOME;
                     }
 
                 } else {
-                    // A false status clears all four values, including the selected type, so
-                    // str_saveas is "" until the user taps one of the type rows.
-                    str_address = str_landmark = str_house = str_saveas = "";
+                    // A false status clears the three address values; Home stays the type, as the
+                    // row shown selected says.
+                    str_address = str_landmark = str_house = "";
+                    str_saveas = HOME;
                 }
 
             } else {

@@ -34,12 +34,12 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.torrorex.aromatus.helperclasses.ReverseGeocodeTask;
 import com.torrorex.aromatus.parserclass.PostAndGetRequestClass;
 import com.torrorex.aromatus.sharedPreferenceClass.SessionManagement;
 import com.torrorex.aromatus.utils.Utils;
 import com.torrorex.aromatus.utils.StringConstants;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -78,10 +78,10 @@ public class AddAddressTwo extends AppCompatActivity implements OnMapReadyCallba
     private String str_saveas;
     private Button btnsave;
     /**
-     * Only str_phone starts with a value. The other strings stay null until the saved-address
-     * request or a marker drag sets them.
+     * Only str_address and str_phone start with a value. The other strings stay null until the
+     * saved-address request or a marker drag sets them.
      */
-    private String str_address,str_house,str_landmark,str_name,str_phone="";
+    private String str_address="",str_house,str_landmark,str_name,str_phone="";
     /**
      * These values serve both as the selected tab and as the address_type sent to the server, and
      * they are compared case-insensitively.
@@ -410,67 +410,68 @@ if((str_saveas==HOME)){
         // Locale.ENGLISH makes geocoded names come back in English whatever the device language
         // is.
         Geocoder geocoder = new Geocoder(this, Locale.ENGLISH);
-        try {
-            // Only the first match is requested. A null or empty result leaves str_address empty
-            // and the cleared fields empty.
-            List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
-            if (null != addresses && addresses.size() > 0) {
-                Address returnedAddress = addresses.get(0);
+        // The lookup runs off the main thread and fills the fields when it comes back. Only the
+        // first match is requested. A failed, null or empty result leaves str_address empty and
+        // the cleared fields empty.
+        new ReverseGeocodeTask(geocoder) {
+            @Override
+            protected void onPostExecute(List<Address> addresses) {
+                if (null != addresses && addresses.size() > 0) {
+                    Address returnedAddress = addresses.get(0);
 
-                str_house = returnedAddress.getFeatureName(); //feature name is house no
-                str_city = returnedAddress.getLocality();
-                str_street = returnedAddress.getSubLocality();
-                // str_address is built as feature name, city, sublocality as street, then whatever
-                // is already typed in the house/building, floor and apartment fields. For example,
-                // feature "12", locality "A", sublocality "B" and house field "Tower" give
-                // "12,A,B,Tower".
-                if (str_house != null)
-                    str_address = str_address + str_house;
-                else if (!et_block_no.getText().toString().equals(""))
-                    str_address = str_address + "," + et_block_no.getText().toString();
+                    str_house = returnedAddress.getFeatureName(); //feature name is house no
+                    str_city = returnedAddress.getLocality();
+                    str_street = returnedAddress.getSubLocality();
+                    // str_address is built as feature name, city, sublocality as street, then whatever
+                    // is already typed in the house/building, floor and apartment fields. For example,
+                    // feature "12", locality "A", sublocality "B" and house field "Tower" give
+                    // "12,A,B,Tower".
+                    if (str_house != null)
+                        str_address = str_address + str_house;
+                    else if (!et_block_no.getText().toString().equals(""))
+                        str_address = str_address + "," + et_block_no.getText().toString();
 
-                // A geocoded city or street overwrites what the user typed. When it is missing,
-                // the field's current text is used instead.
-                if (str_city != null) {
-                    str_address = str_address + "," + str_city;
-                    et_city.setText(str_city);
-                } else
-                    str_address = str_address + "," + et_city.getText().toString();
+                    // A geocoded city or street overwrites what the user typed. When it is missing,
+                    // the field's current text is used instead.
+                    if (str_city != null) {
+                        str_address = str_address + "," + str_city;
+                        et_city.setText(str_city);
+                    } else
+                        str_address = str_address + "," + et_city.getText().toString();
 
-                if (str_street != null) {
-                    str_address = str_address + "," + str_street;
-                    et_street.setText(str_street);
-                } else if (!et_street.getText().toString().matches(""))
-                    str_address = str_address + "," + et_street.getText().toString();
+                    if (str_street != null) {
+                        str_address = str_address + "," + str_street;
+                        et_street.setText(str_street);
+                    } else if (!et_street.getText().toString().matches(""))
+                        str_address = str_address + "," + et_street.getText().toString();
 
-                if (!et_house_or_building_or_hospital_name.getText().toString().matches(""))
-                    str_address = str_address + "," + et_house_or_building_or_hospital_name.getText().toString();
+                    if (!et_house_or_building_or_hospital_name.getText().toString().matches(""))
+                        str_address = str_address + "," + et_house_or_building_or_hospital_name.getText().toString();
 
-                if (!et_floor_or_wing.getText().toString().matches(""))
-                    str_address = str_address + "," + et_floor_or_wing.getText().toString();
+                    if (!et_floor_or_wing.getText().toString().matches(""))
+                        str_address = str_address + "," + et_floor_or_wing.getText().toString();
 
-                if (!et_apartment_or_room_no.getText().toString().matches(""))
-                    str_address = str_address + "," + et_apartment_or_room_no.getText().toString();
+                    if (!et_apartment_or_room_no.getText().toString().matches(""))
+                        str_address = str_address + "," + et_apartment_or_room_no.getText().toString();
 
-                if (str_address != null) {
-                        // The if/else below is the whole body of this null check, so the block
-                        // field is left alone when no feature name was found. Hospital keeps the
-                        // block empty, and the other types get the feature name.
-                        if (str_house !=null)
-                    if (str_saveas.equalsIgnoreCase(HOSPITAL)) {
-                        et_block_no.setText("");
-                    } else {
-                        et_block_no.setText(str_house);
+                    if (str_address != null) {
+                            // The if/else below is the whole body of this null check, so the block
+                            // field is left alone when no feature name was found. Hospital keeps the
+                            // block empty, and the other types get the feature name.
+                            if (str_house !=null)
+                        if (str_saveas.equalsIgnoreCase(HOSPITAL)) {
+                            et_block_no.setText("");
+                        } else {
+                            et_block_no.setText(str_house);
+                        }
                     }
-                }
 
-                Log.e("address", "" + str_address);
-                Log.e("hose num or apt", "" + str_house);
-                Log.e("landmark", "" + str_landmark);
+                    Log.e("address", "" + str_address);
+                    Log.e("hose num or apt", "" + str_house);
+                    Log.e("landmark", "" + str_landmark);
+                }
             }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        }.execute(latitude, longitude);
     }
 
     Location location;
@@ -740,7 +741,7 @@ if((str_saveas==HOME)){
                 String str_status = json.optString("status");
                 if (str_status.equalsIgnoreCase("true")) {
                     // The saved values overwrite str_saveas, so the required fields and the
-                    // address_type sent on save follow the saved type.
+                    // address_type sent on save follow the saved type once the tabs show it.
                     JSONObject user_address = json.optJSONObject("user_address");
                     str_address = user_address.optString("address");
                     str_name = user_address.optString("name");
@@ -751,10 +752,12 @@ if((str_saveas==HOME)){
                     str_extra_details= user_address.optString("extra_details");
 
                     // The tabs are repainted only when address, flatno, phone and extra details
-                    // are all non-blank. The loaded values, including the type used for saving,
-                    // are kept either way.
+                    // are all non-blank. Otherwise the type used for saving stays Home, as the tabs
+                    // show.
                     if (str_address.trim().length() > 0 && str_house.trim().length() > 0 && str_phone.trim().length() > 0 && str_extra_details.trim().length() > 0) {
                         updateAddressInUi();
+                    } else {
+                        str_saveas = HOME;
                     }
 
                 } else {

@@ -6,6 +6,7 @@ import static com.torrorex.aromatus.Backend.type;
 import static com.torrorex.aromatus.Backend.waitFor;
 import static com.torrorex.aromatus.Backend.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,13 +50,15 @@ import shopserver.ShopServer;
 @Config(shadows = AddressTest.Places.class)
 public class AddressTest {
 
-    /** Reverse geocoding: every spot is the same place. */
+    /** Reverse geocoding: every spot is the same place; it notes the thread that asked. */
     @Implements(Geocoder.class)
     public static class Places {
         static Address place;
+        static Thread asker;
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            asker = Thread.currentThread();
             return Collections.singletonList(place);
         }
     }
@@ -71,6 +74,7 @@ public class AddressTest {
         place.setFeatureName("12");
         place.setLocality("Kuwait City");
         place.setSubLocality("Sharq");
+        place.setAddressLine(0, "Gulf Road");
         Places.place = place;
     }
 
@@ -98,8 +102,18 @@ public class AddressTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x + dx, y, 0));
     }
 
+    private static String saved(String user, String field) {
+        return Backend.post(StringConstants.SAVEDADDADDRESS_URL, "user_id", user).optJSONObject("user_address").optString(field);
+    }
+
     private String saved() {
-        return Backend.post(StringConstants.SAVEDADDADDRESS_URL, "user_id", uid).optJSONObject("user_address").optString("address");
+        return saved(uid, "address");
+    }
+
+    /** Waits for the dropped pin's place to fill the field, looked up off the main thread. */
+    private static void waitForPlace(Activity screen, int field, String text) {
+        waitFor(() -> text.equals(text(screen, field)));
+        assertNotEquals(Looper.getMainLooper().getThread(), Places.asker);
     }
 
     private static void choose(PerfumeMain main, int item) {
@@ -128,7 +142,7 @@ public class AddressTest {
 
         dragPin(form, view, 40);
         assertTrue(map.getMarkers().get(0).getPosition().longitude > 47.98);
-        assertEquals("Kuwait City", text(form, R.id.et_city));
+        waitForPlace(form, R.id.et_city, "Kuwait City");
         assertEquals("Sharq", text(form, R.id.et_street));
         assertEquals("12", text(form, R.id.et_block_no));
 
@@ -192,7 +206,7 @@ public class AddressTest {
         Backend.waitForReplies();
 
         dragPin(main, view, 40);
-        assertEquals("Sharq", text(main, R.id.et_street));
+        waitForPlace(main, R.id.et_street, "Sharq");
         type(main, R.id.et_house_or_building_or_hospital_name, "Villa 3");
         type(main, R.id.et_extra_details, "Blue door");
         type(main, R.id.et_recpient_number, "5550100");
@@ -220,6 +234,46 @@ public class AddressTest {
         click(main, R.id.btnsave);
         waitForToast("Your address is saved");
         assertEquals("Block 3,Salmiya,Al Amiri,Wing B,Room 7", saved());
+    }
+
+    @Test
+    public void aNewUsersAddressIsSavedAsTheHomeTheRowsShow() {
+        Backend.locateAt(29.37, 47.98);
+        AddAddress add = Robolectric.setupActivity(AddAddress.class);
+        Backend.waitForReplies();
+        type(add, R.id.et_address, "Gulf Road");
+        type(add, R.id.et_houseOrFlat, "12");
+        type(add, R.id.et_landmark, "Sharq");
+        click(add, R.id.btnsave);
+        waitForToast("Your address is saved");
+        assertEquals("Home", saved(uid, "address_type"));
+
+        String sara = Backend.logIn("Sara", "sara@example.com");
+        PerfumeMain main = Robolectric.setupActivity(PerfumeMain.class);
+        main.changeFragment(new MangeAddress());
+        shadowOf(Looper.getMainLooper()).idle();
+        Backend.waitForReplies();
+        dragPin(main, main.findViewById(R.id.map), 40);
+        waitForPlace(main, R.id.et_address, "Gulf Road");
+        click(main, R.id.btnsave);
+        waitForToast("Your address is saved");
+        assertEquals("Home", saved(sara, "address_type"));
+    }
+
+    @Test
+    public void aSavedTypeTheTabsDoNotShowIsNotTheOneSaved() {
+        Backend.post(StringConstants.ADDADDRESS_URL, "user_id", uid, "name", "Mona", "address", "Block 3,Salmiya",
+                "flatno", "4", "landmark", "", "address_type", "Building", "phone_number", "5550100", "extra_details", "");
+        Backend.locateAt(29.37, 47.98);
+        AddAddressTwo form = Robolectric.setupActivity(AddAddressTwo.class);
+        Backend.waitForReplies();
+        assertEquals(View.GONE, form.findViewById(R.id.ll_address).getVisibility());
+        type(form, R.id.et_street, "Sharq");
+        type(form, R.id.et_house_or_building_or_hospital_name, "Villa 3");
+        type(form, R.id.et_extra_details, "Blue door");
+        click(form, R.id.btnsave);
+        waitForToast("Your address is saved");
+        assertEquals("Home", saved(uid, "address_type"));
     }
 
     @Test

@@ -38,12 +38,12 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.torrorex.aromatus.PerfumeMain;
 import com.torrorex.aromatus.R;
+import com.torrorex.aromatus.helperclasses.ReverseGeocodeTask;
 import com.torrorex.aromatus.parserclass.PostAndGetRequestClass;
 import com.torrorex.aromatus.sharedPreferenceClass.SessionManagement;
 import com.torrorex.aromatus.utils.Utils;
 import com.torrorex.aromatus.utils.StringConstants;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -196,6 +196,24 @@ public class MangeAddress extends Fragment implements OnMapReadyCallback, Google
     }
 
     @Override
+    public void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        mMapView.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mMapView.onLowMemory();
+    }
+
+    @Override
     public void onMarkerDragStart(Marker marker) {
 
     }
@@ -211,7 +229,7 @@ public class MangeAddress extends Fragment implements OnMapReadyCallback, Google
      */
     @Override
     public void onMarkerDragEnd(Marker marker) {
-        // Fields are cleared first, so an empty lookup or an IOException leaves them blank instead
+        // Fields are cleared first, so an empty or failed lookup leaves them blank instead
         // of showing the previous address.
         et_address.setText("");
         et_houseOrFlat.setText("");
@@ -224,38 +242,38 @@ public class MangeAddress extends Fragment implements OnMapReadyCallback, Google
         double longitude1 = pos.longitude;
         // Locale.ENGLISH makes the returned place names English whatever the device language is.
         Geocoder geocoder = new Geocoder(getActivity(), Locale.ENGLISH);
-        try {
-            // Only one result is asked for, and only the first entry is used.
-            List<Address> addresses = geocoder.getFromLocation(latitude1, longitude1, 1);
-            if (addresses != null && addresses.size() > 0) {
-                Address returnedAddress = addresses.get(0);
-                String subLocality = returnedAddress.getSubLocality();
-                String locality = returnedAddress.getLocality();
-                str_address = returnedAddress.getAddressLine(0);
-                str_house = returnedAddress.getFeatureName();
+        // The lookup runs off the main thread and fills the fields when it comes back. Only one
+        // result is asked for, and only the first entry is used.
+        new ReverseGeocodeTask(geocoder) {
+            @Override
+            protected void onPostExecute(List<Address> addresses) {
+                if (addresses != null && addresses.size() > 0) {
+                    Address returnedAddress = addresses.get(0);
+                    String subLocality = returnedAddress.getSubLocality();
+                    String locality = returnedAddress.getLocality();
+                    str_address = returnedAddress.getAddressLine(0);
+                    str_house = returnedAddress.getFeatureName();
 
-                // Some geocoders return the literal text "null", so it is treated as missing. The
-                // landmark becomes "subLocality locality", e.g. "Old Town Springfield". Without a
-                // sublocality it starts with a space, e.g. " Springfield".
-                if (subLocality != null && !subLocality.equalsIgnoreCase("null"))
-                    str_landmark = subLocality;
-                if (locality != null && !locality.equalsIgnoreCase("null"))
-                    str_landmark = str_landmark + " " + locality;
-                if (str_address != null)
-                    et_address.setText(str_address);
-                if (str_house != null)
-                    et_houseOrFlat.setText(str_house);
-                if (str_landmark != null)
-                    et_landmark.setText(str_landmark);
+                    // Some geocoders return the literal text "null", so it is treated as missing. The
+                    // landmark becomes "subLocality locality", e.g. "Old Town Springfield". Without a
+                    // sublocality it starts with a space, e.g. " Springfield".
+                    if (subLocality != null && !subLocality.equalsIgnoreCase("null"))
+                        str_landmark = subLocality;
+                    if (locality != null && !locality.equalsIgnoreCase("null"))
+                        str_landmark = str_landmark + " " + locality;
+                    if (str_address != null)
+                        et_address.setText(str_address);
+                    if (str_house != null)
+                        et_houseOrFlat.setText(str_house);
+                    if (str_landmark != null)
+                        et_landmark.setText(str_landmark);
 
-                Log.e("address", "" + str_address);
-                Log.e("hose num or apt", "" + str_house);
-                Log.e("landmark", "" + str_landmark);
+                    Log.e("address", "" + str_address);
+                    Log.e("hose num or apt", "" + str_house);
+                    Log.e("landmark", "" + str_landmark);
+                }
             }
-
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        }.execute(latitude1, longitude1);
     }
 
     @Override
@@ -502,7 +520,7 @@ public class MangeAddress extends Fragment implements OnMapReadyCallback, Google
 
                 Toast.makeText(mainActivity, str_message, Toast.LENGTH_LONG).show();
             } else {
-                calltoast(getResources().getString(R.string.not_responding));
+                calltoast(mainActivity.getResources().getString(R.string.not_responding));
             }
 
         }
@@ -510,7 +528,7 @@ public class MangeAddress extends Fragment implements OnMapReadyCallback, Google
 
     /**
      * Loads the user's saved address. On status "true" it copies user_address into the fields and
-     * type. On any other status it empties them.
+     * type. On any other status it empties them and keeps Home as the type.
      */
     private class GetSavedAddressTask extends AsyncTask<String, String, JSONObject> {
 
@@ -552,11 +570,12 @@ public class MangeAddress extends Fragment implements OnMapReadyCallback, Google
                         updateAddressInUi();
                     }
                 } else {
-
-                    str_address = str_landmark = str_house = str_saveas = "";
+                    // Home stays the type, as the row shown selected says.
+                    str_address = str_landmark = str_house = "";
+                    str_saveas = HOME;
                 }
             } else {
-                calltoast(getResources().getString(R.string.not_responding));
+                calltoast(mainActivity.getResources().getString(R.string.not_responding));
             }
 
         }

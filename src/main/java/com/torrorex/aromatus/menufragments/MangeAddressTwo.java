@@ -40,12 +40,12 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.torrorex.aromatus.PerfumeMain;
 import com.torrorex.aromatus.R;
+import com.torrorex.aromatus.helperclasses.ReverseGeocodeTask;
 import com.torrorex.aromatus.parserclass.PostAndGetRequestClass;
 import com.torrorex.aromatus.sharedPreferenceClass.SessionManagement;
 import com.torrorex.aromatus.utils.Utils;
 import com.torrorex.aromatus.utils.StringConstants;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -66,7 +66,7 @@ public class MangeAddressTwo extends Fragment implements OnMapReadyCallback, Goo
     private MapView mMapView;
     double latitude, longitude;
     private EditText et_customer_name, et_block_no, et_street, et_avenue, et_house_or_building_or_hospital_name, et_floor_or_wing, et_city, et_extra_details, et_apartment_or_room_no, et_recpient_number, et_country_code;
-    private String str_address, str_name, str_city, str_building_or_house, str_avenue, str_block_no, str_street, str_saveas, str_extra_details;
+    private String str_address = "", str_name, str_city, str_building_or_house, str_avenue, str_block_no, str_street, str_saveas, str_extra_details;
     private PerfumeMain mainActivity;
     private Utils utils;
     private String user_id;
@@ -197,14 +197,13 @@ public class MangeAddressTwo extends Fragment implements OnMapReadyCallback, Goo
 
 
                 // One branch per address type, matched case-insensitively. If str_saveas holds
-                // none of the three names, including the empty value set after a failed load,
-                // pressing Save does nothing until a tab is tapped.
+                // none of the three names, pressing Save does nothing until a tab is tapped.
                 if (str_saveas.equalsIgnoreCase(HOME)) {
                     if (avenue.isEmpty()){
                         // complite_address is rebuilt from the current field text on every press,
                         // before validation, so the background task always sends the latest text.
-                        // If neither a saved address nor a marker drag has set str_address, string
-                        // concatenation writes the text null as the first segment.
+                        // If neither a saved address nor a marker drag has set str_address, the
+                        // first segment is empty.
                         complite_address = str_address +","+ Street +","+ houseno ;
                         Log.e("Apparnmt1", ""+complite_address);
 
@@ -377,6 +376,24 @@ public class MangeAddressTwo extends Fragment implements OnMapReadyCallback, Goo
         mMapView.onResume();
     }
 
+    @Override
+    public void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        mMapView.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mMapView.onLowMemory();
+    }
+
 
     @Override
     public void onMarkerDragStart(Marker marker) {
@@ -408,79 +425,78 @@ public class MangeAddressTwo extends Fragment implements OnMapReadyCallback, Goo
         double lat = latLng.latitude;
         double lang = latLng.longitude;
         Geocoder geocoder;
-        List<Address> addresses = null;
         // Locale.ENGLISH makes the returned locality and feature names English whatever the device
-        // language is. getFromLocation blocks the calling thread until the lookup finishes.
+        // language is. getFromLocation blocks its thread until the lookup finishes, so it runs off
+        // the main thread and the fields are filled when it comes back.
         geocoder = new Geocoder(getActivity(),Locale.ENGLISH);
-        try {
-            addresses = geocoder.getFromLocation(lat,lang,1);
-            if(addresses != null && addresses.size() > 0 ){
-                Address address = addresses.get(0);
-                String city = address.getSubLocality();
-                String state = address.getLocality();
-                str_building_or_house = address.getFeatureName();
-                str_city = address.getLocality();
-                str_street = address.getSubLocality();
+        new ReverseGeocodeTask(geocoder) {
+            @Override
+            protected void onPostExecute(List<Address> addresses) {
+                if(addresses != null && addresses.size() > 0 ){
+                    Address address = addresses.get(0);
+                    String city = address.getSubLocality();
+                    String state = address.getLocality();
+                    str_building_or_house = address.getFeatureName();
+                    str_city = address.getLocality();
+                    str_street = address.getSubLocality();
 
 
-                // The first segment has no leading comma because str_address was just reset to an
-                // empty string. Example: feature "12", locality "CityA", sublocality "DistrictB"
-                // and house field "Villa 3" give "12,CityA,DistrictB,Villa 3".
-                if (str_building_or_house!=null) {
-                    str_address=str_address+str_building_or_house;
-                } else {
-                    if (!et_block_no.getText().toString().equals(""))
-                        str_address=str_address+","+et_block_no.getText().toString();
+                    // The first segment has no leading comma because str_address was just reset to an
+                    // empty string. Example: feature "12", locality "CityA", sublocality "DistrictB"
+                    // and house field "Villa 3" give "12,CityA,DistrictB,Villa 3".
+                    if (str_building_or_house!=null) {
+                        str_address=str_address+str_building_or_house;
+                    } else {
+                        if (!et_block_no.getText().toString().equals(""))
+                            str_address=str_address+","+et_block_no.getText().toString();
+                    }
+
+                    // The locality goes into the city field. When the geocoder has none, the existing
+                    // city text is appended instead, even if it is empty, which leaves a trailing
+                    // comma.
+                    if (str_city!=null) {
+                        str_address=str_address+","+str_city;
+                        et_city.setText(str_city);
+                    }
+                    else
+                        str_address=str_address+","+et_city.getText().toString();
+
+                    // The sublocality also fills the street field. This overwrites whatever the user
+                    // typed there.
+                    if (str_street!=null){
+                        str_address=str_address+","+str_street;
+                        et_street.setText(str_street);
+                    } else {
+                        if (!et_street.getText().toString().matches(""))
+                            str_address=str_address+","+et_street.getText().toString();
+                    }
+
+
+                    if (!et_house_or_building_or_hospital_name.getText().toString().matches("")) {
+                        str_address=str_address+","+et_house_or_building_or_hospital_name.getText().toString();
+                    }
+
+                    if (!et_floor_or_wing.getText().toString().matches("")) {
+                        str_address=str_address+","+et_floor_or_wing.getText().toString();
+                    }
+                    if (!et_apartment_or_room_no.getText().toString().matches("")) {
+                        str_address=str_address+","+et_apartment_or_room_no.getText().toString();
+                    }
+
+                    // The block field shows the geocoder's feature name after each drag.
+                    if (str_address!=null && str_building_or_house!=null)
+                        et_block_no.setText(str_building_or_house);
+
+
+                    Log.e("address",""+str_address);
+
+                    Log.e("hose num or apt",""+str_building_or_house);
+
+                    Log.e("avenue",""+str_avenue);
+
                 }
-
-                // The locality goes into the city field. When the geocoder has none, the existing
-                // city text is appended instead, even if it is empty, which leaves a trailing
-                // comma.
-                if (str_city!=null) {
-                    str_address=str_address+","+str_city;
-                    et_city.setText(str_city);
-                }
-                else
-                    str_address=str_address+","+et_city.getText().toString();
-
-                // The sublocality also fills the street field. This overwrites whatever the user
-                // typed there.
-                if (str_street!=null){
-                    str_address=str_address+","+str_street;
-                    et_street.setText(str_street);
-                } else {
-                    if (!et_street.getText().toString().matches(""))
-                        str_address=str_address+","+et_street.getText().toString();
-                }
-
-
-                if (!et_house_or_building_or_hospital_name.getText().toString().matches("")) {
-                    str_address=str_address+","+et_house_or_building_or_hospital_name.getText().toString();
-                }
-
-                if (!et_floor_or_wing.getText().toString().matches("")) {
-                    str_address=str_address+","+et_floor_or_wing.getText().toString();
-                }
-                if (!et_apartment_or_room_no.getText().toString().matches("")) {
-                    str_address=str_address+","+et_apartment_or_room_no.getText().toString();
-                }
-
-                // The block field shows the geocoder's feature name after each drag.
-                if (str_address!=null && str_building_or_house!=null)
-                    et_block_no.setText(str_building_or_house);
-
-
-                Log.e("address",""+str_address);
-
-                Log.e("hose num or apt",""+str_building_or_house);
-
-                Log.e("avenue",""+str_avenue);
-
             }
-        }
-        catch (IOException e){
-            e.printStackTrace();
-        }
+        }.execute(lat, lang);
     }
 
     private void calltoast(String msg) {
@@ -740,7 +756,7 @@ public class MangeAddressTwo extends Fragment implements OnMapReadyCallback, Goo
                 }
 
             } else {
-                calltoast(getResources().getString(R.string.not_responding));
+                calltoast(mainActivity.getResources().getString(R.string.not_responding));
             }
         }
     }
@@ -854,7 +870,7 @@ public class MangeAddressTwo extends Fragment implements OnMapReadyCallback, Goo
                 Toast.makeText(mainActivity,msg,Toast.LENGTH_LONG).show();
 
             } else {
-                calltoast(getResources().getString(R.string.not_responding));
+                calltoast(mainActivity.getResources().getString(R.string.not_responding));
             }
         }
     }
