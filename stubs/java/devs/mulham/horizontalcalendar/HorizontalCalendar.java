@@ -1,6 +1,6 @@
 // Stand-in for the HorizontalCalendar library (devs.mulham.horizontalcalendar), which no served registry has:
-// fills the view with the days from the start date on, one a cell; no day is marked until one is
-// tapped, and a tap marks that day and tells the listener.
+// fills the view with the days from the start date on, one a cell; the start date is marked
+// first, and a tap marks that day instead and tells the listener.
 package devs.mulham.horizontalcalendar;
 
 import android.app.Activity;
@@ -50,6 +50,10 @@ public class HorizontalCalendar {
                     }
                 }
             });
+            if (i == 0) {
+                marked = cell;
+                cell.setBackgroundColor(MARKED);
+            }
             calendarView.days.addView(cell);
             day.add(Calendar.DAY_OF_MONTH, 1);
         }

@@ -1,6 +1,5 @@
 package com.torrorex.aromatus;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -28,9 +27,8 @@ public class AddNewCard extends AppCompatActivity {
         imgback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Back opens PerfumeMain as a new activity instead of finishing this one, so this
-                // screen remains in the back stack.
-                startActivity(new Intent(getApplicationContext(), PerfumeMain.class));
+                // Back closes this screen and returns to the one that opened it.
+                finish();
             }
         });
 

@@ -263,6 +263,7 @@ public class ChatActivity extends AppCompatActivity {
 
             listOfAllImages.add(PathOfImage);
         }
+        cursor.close();
         return listOfAllImages;
     }
 

@@ -20,6 +20,7 @@ public class LaunchActivity extends AppCompatActivity {
 
     private SessionManagement sessionManagement;
     private HashMap<String, String> user = new HashMap<>();
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -27,7 +28,7 @@ public class LaunchActivity extends AppCompatActivity {
         setContentView(R.layout.splash);
         sessionManagement = new SessionManagement(LaunchActivity.this);
         setLanguageConversion();
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -50,6 +51,13 @@ public class LaunchActivity extends AppCompatActivity {
                 }
             }
         }, SPLASH_TIME_OUT);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving during the splash cancels the screen it would open.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public void setLanguageConversion() {

@@ -265,7 +265,7 @@ public class OTP extends AppCompatActivity {
                         user = sessionManagement.getUserDetails();
                         Intent i = new Intent(OTP.this, PerfumeMain.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         i.putExtra("username", user.get("name"));
                         i.putExtra("usermail", user.get("email"));
                         i.putExtra("userimage", user.get("userimage"));
@@ -275,7 +275,7 @@ public class OTP extends AppCompatActivity {
                     } else {
                         Intent i = new Intent(OTP.this, Login.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(i);
                         overridePendingTransition(R.anim.slidein, R.anim.slideout);
                         finishAffinity();
@@ -333,6 +333,12 @@ public class OTP extends AppCompatActivity {
             progressBar.setVisibility(View.VISIBLE);
             handler.post(th);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(th);
+        super.onDestroy();
     }
 
     Runnable th = new Runnable() {

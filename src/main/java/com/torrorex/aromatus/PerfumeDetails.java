@@ -231,7 +231,7 @@ public class PerfumeDetails extends Activity implements ViewPager.OnPageChangeLi
             public void onClick(View v) {
                 Intent i=new Intent(getApplicationContext(),CartAct.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                i.setFlags(i.FLAG_ACTIVITY_NEW_TASK);
+                i.addFlags(i.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
             }
         });

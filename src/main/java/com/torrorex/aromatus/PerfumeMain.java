@@ -223,8 +223,9 @@ public class PerfumeMain extends AppCompatActivity implements NavigationView.OnN
             sessionManagement.setLanguage(lang);
             Intent intent=new Intent(getApplicationContext(),Login.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
+            finish();
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.logout),Toast.LENGTH_SHORT).show();
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -265,7 +266,7 @@ public class PerfumeMain extends AppCompatActivity implements NavigationView.OnN
                         sessionManagement.setLanguage("0");
                         Intent i = new Intent(PerfumeMain.this,PerfumeMain.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         i.putExtras(getIntent());
                         startActivity(i);
                     }else if (radioButton.getText().toString().equalsIgnoreCase("Arabic")){
@@ -277,7 +278,7 @@ public class PerfumeMain extends AppCompatActivity implements NavigationView.OnN
                         sessionManagement.setLanguage("1");
                         Intent i = new Intent(PerfumeMain.this,PerfumeMain.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         i.putExtras(getIntent());
                         startActivity(i);
                     }

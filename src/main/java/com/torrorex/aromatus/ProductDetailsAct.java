@@ -344,6 +344,11 @@ public class ProductDetailsAct extends Activity implements ViewPager.OnPageChang
             if(json != null){
                 String images_path = json.optString("product_images_path");
                 JSONObject prod_details = json.optJSONObject("product_details");
+                // A reply without the product, such as for an unknown one, shows its message.
+                if(prod_details == null){
+                    calltoast(json.optString(sessionManagement.getLanguage().equalsIgnoreCase("0") ? "message" : "message_ar"));
+                    return;
+                }
                 String pf_name = prod_details.optString("vendor_services_name");
                 String pf_providedfor = prod_details.optString("vendor_services_used_for");
                 String typeof = prod_details.optString("category_name");

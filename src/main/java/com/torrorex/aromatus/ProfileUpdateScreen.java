@@ -189,7 +189,7 @@ public class ProfileUpdateScreen extends AppCompatActivity {
 	}
 
 	private boolean signupEmail(String email) {
-		String emailPattern = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+		String emailPattern = "^[_A-Za-z0-9+-]+(\\.[_A-Za-z0-9+-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
 		Pattern pattern = Pattern.compile(emailPattern);
 		Matcher matcher = pattern.matcher(email);
 		return matcher.matches();
@@ -293,7 +293,7 @@ public class ProfileUpdateScreen extends AppCompatActivity {
 							Intent i = new Intent(ProfileUpdateScreen.this, OTP.class);
 							i.putExtra("mobile_number", str_mobile);
 							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(i);
 							overridePendingTransition(R.anim.slidein, R.anim.slideout);
 						}
@@ -343,7 +343,7 @@ public class ProfileUpdateScreen extends AppCompatActivity {
 					Intent i = new Intent(ProfileUpdateScreen.this, OTP.class);
 					i.putExtra("mobile_number", str_mobile);
 					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(i);
 					overridePendingTransition(R.anim.slidein, R.anim.slideout);
 				}
@@ -426,7 +426,12 @@ public class ProfileUpdateScreen extends AppCompatActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		if (requestCode == 100) {
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			// An interrupted request gives no results; every permission asked for must be granted.
+			boolean granted = grantResults.length > 0;
+			for (int result : grantResults) {
+				granted = granted && result == PackageManager.PERMISSION_GRANTED;
+			}
+			if (granted) {
 				calltoast(getResources().getString(R.string.permission_granted));
 			} else {
 				calltoast(getResources().getString(R.string.must_allow));
@@ -439,11 +444,14 @@ public class ProfileUpdateScreen extends AppCompatActivity {
 		String res = null;
 		String[] proj = {MediaStore.Images.Media.DATA};
 		Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
-		if (cursor.moveToFirst()) {
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			res = cursor.getString(column_index);
+		try {
+			if (cursor.moveToFirst()) {
+				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				res = cursor.getString(column_index);
+			}
+		} finally {
+			cursor.close();
 		}
-		cursor.close();
 		return res;
 	}
 
@@ -453,7 +461,7 @@ public class ProfileUpdateScreen extends AppCompatActivity {
 			user = sessionManagement.getUserDetails();
 			Intent i = new Intent(ProfileUpdateScreen.this, PerfumeMain.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			i.putExtra("username", user.get("name"));
 			i.putExtra("usermail", user.get("email"));
 			i.putExtra("userimage", user.get("userimage"));

@@ -219,10 +219,10 @@ public class Revievs extends AppCompatActivity {
             if (json != null) {
                 reviewModelsList.clear();
                 Date date1 = new Date();
-                // Reviews_count must hold exactly five counts, ordered from one star to five
-                // stars. Index 0 feeds seek_bar_one and index 4 feeds seek_bar_five, and every
-                // slot is read below with no size check.
-                String stars_count[] = new String[5];
+                // Reviews_count holds the counts ordered from one star to five stars. Index 0
+                // feeds seek_bar_one and index 4 feeds seek_bar_five; a count the reply lacks is
+                // "0".
+                String stars_count[] = {"0", "0", "0", "0", "0"};
                 String avgrating = json.optString("Average_rating");
                 String totalratings = json.optString("Total_Ratings");
 

@@ -117,8 +117,11 @@ public class ScheduleDeliveryScreen extends AppCompatActivity {
         });
 
         /* Custom settings */
+        // The calendar shows its start date selected, so that day is the date until another is tapped.
+        Date startDate = new Date();
+        selected_date = dateFormat.format(startDate);
         HorizontalCalendar horizontalCalendar = new HorizontalCalendar.Builder(ScheduleDeliveryScreen.this, R.id.calendarView)
-                .startDate(new Date())
+                .startDate(startDate)
                 .showMonthName(false)
                 .build();
 
@@ -133,8 +136,7 @@ public class ScheduleDeliveryScreen extends AppCompatActivity {
         });
 
 
-        // selected_date is set only after the user taps a date. Without a tap, the "date" extra is
-        // null, while "time" always has a slot.
+        // Without a tap, the "date" extra is the calendar's start date and "time" the first slot.
         proceedtoPay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

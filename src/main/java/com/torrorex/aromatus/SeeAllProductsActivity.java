@@ -119,7 +119,7 @@ public class SeeAllProductsActivity extends AppCompatActivity {
             public void onClick(View view) {
                 Intent moveintent=new Intent(getApplicationContext(),CartAct.class);
                 moveintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                moveintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                moveintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(moveintent);
             }
         });

@@ -122,7 +122,7 @@ public class Success extends AppCompatActivity {
         user=sessionManagement.getUserDetails();
         Intent intent = new Intent(getApplicationContext(), PerfumeMain.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("username", user.get("name"));
         intent.putExtra("usermail",user.get("email"));
         intent.putExtra("userimage",user.get("userimage"));

@@ -47,7 +47,7 @@ public class AccountTest {
     public void signUpVerifiesTheMobileAndOpensTheShop() {
         Signup signup = Robolectric.setupActivity(Signup.class);
         type(signup, R.id.et_name, "Mona");
-        type(signup, R.id.et_email, "mona@example.com");
+        type(signup, R.id.et_email, "mona+shop@my-example.com");
         type(signup, R.id.et_password, "secret1");
         type(signup, R.id.et_mobile, "5550100");
         click(signup, R.id.create);

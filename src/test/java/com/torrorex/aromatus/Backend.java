@@ -12,7 +12,9 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -128,6 +130,16 @@ final class Backend {
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.ACCESS_FINE_LOCATION})
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED}));
+    }
+
+    /** Opens the drawer item's screen and, before its reply is handled, the newsletter instead. */
+    static void openAndLeave(PerfumeMain main, int item) {
+        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        menu.performIdentifierAction(item, 0);
+        main.getFragmentManager().executePendingTransactions();
+        menu.performIdentifierAction(R.id.news, 0);
+        main.getFragmentManager().executePendingTransactions();
+        waitForReplies();
     }
 
     /** Opens a vendor's page and waits for it to load. */

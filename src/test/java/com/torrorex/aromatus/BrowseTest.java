@@ -74,6 +74,8 @@ public class BrowseTest {
         nearest.performClick();
         Backend.waitForStart(main);
         assertEquals("2", shadowOf(main).getNextStartedActivity().getStringExtra("vendorid"));
+
+        Backend.openAndLeave(main, R.id.home);
     }
 
     @Test
@@ -194,6 +196,10 @@ public class BrowseTest {
         assertEquals(true, text(details, R.id.pricetxt).contains("40"));
         assertEquals("Dark oud with a touch of saffron.", text(details, R.id.infotxt));
         assertEquals(1, ((LinearLayout) details.findViewById(R.id.viewPagerCountDots)).getChildCount());
+
+        Robolectric.buildActivity(ProductDetailsAct.class, new Intent(RuntimeEnvironment.getApplication(), ProductDetailsAct.class)
+                .putExtra("product_id", "999").putExtra("vendor_id", "1")).setup();
+        waitForToast("Unknown perfume");
     }
 
     @Test

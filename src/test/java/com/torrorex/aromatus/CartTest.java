@@ -26,6 +26,9 @@ import com.torrorex.aromatus.utils.StringConstants;
 
 import devs.mulham.horizontalcalendar.HorizontalCalendarView;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -202,7 +205,7 @@ public class CartTest {
     }
 
     @Test
-    public void checkoutNeedsAnAddressAndADayThenPlacesTheOrder() {
+    public void checkoutNeedsAnAddressAndTakesTheMarkedDayThenPlacesTheOrder() {
         inCart("1", "201", "301");
         ActivityController<PerfumeMain> controller = openCart();
         PerfumeMain main = controller.get();
@@ -215,9 +218,7 @@ public class CartTest {
         ScheduleDeliveryScreen schedule = Backend.next(main, ScheduleDeliveryScreen.class);
 
         click(schedule, R.id.btnproceed);
-        Payment undated = Backend.next(schedule, Payment.class);
-        click(undated, R.id.btnproceed);
-        waitForToast("Please choose a delivery day");
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), shadowOf(schedule).getNextStartedActivity().getStringExtra("date"));
 
         HorizontalCalendarView calendar = schedule.findViewById(R.id.calendarView);
         ((android.view.ViewGroup) calendar.getChildAt(0)).getChildAt(1).performClick();
@@ -237,7 +238,7 @@ public class CartTest {
         assertEquals("90", text(success, R.id.ordertotal_txt));
         assertEquals("cod", text(success, R.id.paymenttype_txt));
         click(success, R.id.btncontinue);
-        Backend.next(success, PerfumeMain.class);
+        assertTrue((Backend.next(success, PerfumeMain.class).getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertEquals(0, Backend.post(StringConstants.CARTLIST_URL, "user_id", uid).optJSONArray("list").length());
         assertEquals("0", new SessionManagement(success).getUserDetails().get("customeritems"));
     }
@@ -251,6 +252,7 @@ public class CartTest {
                 "date", "2099-1-5", "time", "10:00 AM - 12:00 PM", "address", "12,Kuwait City,Sharq")
                 .optJSONObject("Order Details").optString("transaction_id");
         PerfumeMain main = Robolectric.setupActivity(PerfumeMain.class);
+        Backend.openAndLeave(main, R.id.hist);
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.hist, 0);
         shadowOf(Looper.getMainLooper()).idle();
         waitForReplies();

@@ -104,7 +104,10 @@ public class MainMenuTest {
     public void logOutClearsTheSessionButKeepsTheLanguage() {
         new SessionManagement(main).setLanguage("1");
         choose(main, R.id.out);
-        assertEquals(Login.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent login = shadowOf(main).getNextStartedActivity();
+        assertEquals(Login.class.getName(), login.getComponent().getClassName());
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertTrue(main.isFinishing());
         SessionManagement session = new SessionManagement(main);
         assertFalse(session.isLoggedIn());
         assertNull(session.getUserDetails().get("name"));

@@ -4,17 +4,21 @@ import static com.torrorex.aromatus.Backend.click;
 import static com.torrorex.aromatus.Backend.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.torrorex.aromatus.sharedPreferenceClass.SessionManagement;
+import com.torrorex.aromatus.utils.StringConstants;
 
 import java.io.File;
 import java.io.InputStream;
@@ -30,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -76,11 +81,24 @@ public class ProfileTest {
         Backend.waitForStart(profile);
 
         PerfumeMain main = Backend.next(profile, PerfumeMain.class);
+        assertTrue((main.getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertEquals("Mona Ali", ((TextView) main.findViewById(R.id.profName)).getText().toString());
         assertEquals("mona.ali@example.com", ((TextView) main.findViewById(R.id.profEmail)).getText().toString());
         Map<String, String> user = new SessionManagement(main).getUserDetails();
-        assertEquals("secret2", user.get("password"));
+        assertNull(user.get("password"));
+        assertEquals("true", Backend.post(StringConstants.LOGIN_URL, "email", "mona.ali@example.com", "password", "secret2").optString("status"));
         assertArrayEquals(Files.readAllBytes(DeviceImages.file(0).toPath()), download(user.get("userimage")));
+    }
+
+    @Test
+    public void thePhotoNeedsEveryPermissionItAskedFor() {
+        String[] asked = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        profile.onRequestPermissionsResult(100, new String[0], new int[0]);
+        assertEquals("You must allow this permission", ShadowToast.getTextOfLatestToast());
+        profile.onRequestPermissionsResult(100, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals("You must allow this permission", ShadowToast.getTextOfLatestToast());
+        profile.onRequestPermissionsResult(100, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals("Permission granted", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -254,7 +254,7 @@ public class AllProductsGridAdaper extends BaseAdapter {
     private void gotoCart() {
         Intent intent = new Intent(context, CartAct.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
 
     }

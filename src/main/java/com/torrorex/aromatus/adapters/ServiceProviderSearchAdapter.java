@@ -110,8 +110,8 @@ public class ServiceProviderSearchAdapter extends ArrayAdapter<ServiceProviderSe
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults filterResults;
             if(constraint != null){
-                // The same suggestions list is reused, so it is cleared first.
-                suggestions.clear();
+                // Each pass fills a new list, so it never changes one that is being published.
+                suggestions = new ArrayList<>();
                 for( ServiceProviderSearchModel item: tempItems){
                     if(item.getItemName().toLowerCase().startsWith(constraint.toString().toLowerCase())){
                         suggestions.add(item);

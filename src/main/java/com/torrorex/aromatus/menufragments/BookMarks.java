@@ -129,7 +129,7 @@ public class BookMarks extends Fragment {
                 // emptied list.
                 adapter.notifyDataSetChanged();
             } else {
-                calltoast(getResources().getString(R.string.not_responding));
+                calltoast(mainActivity.getResources().getString(R.string.not_responding));
             }
         }
     }

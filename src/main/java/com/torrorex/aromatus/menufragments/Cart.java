@@ -1,5 +1,6 @@
 package com.torrorex.aromatus.menufragments;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
@@ -57,6 +58,8 @@ public class Cart extends Fragment {
     private Utils utils;
     private LinearLayout addresslayout;
     private String user_id;
+    // Kept for the replies, which may come back after the fragment has left the screen.
+    private Activity activity;
     /*Typefaces*/
     private Typeface typeface, typeface1;
     private Cart cart;
@@ -90,6 +93,7 @@ public class Cart extends Fragment {
         View view = inflater.inflate(R.layout.cartone, container, false);
         utils = new Utils();
         cart = this;
+        activity = getActivity();
         cartList = new ArrayList<>();
         giftCartList = new ArrayList<>();
         cartidsList = new ArrayList<>();
@@ -315,7 +319,7 @@ public class Cart extends Fragment {
                     str_saveas = user_address.optString("address_type");
                     str_phone = user_address.optString("phone_number");
                     extra_details = user_address.optString("extra_details");
-                    txtaddresstype.setText(getResources().getString(R.string.deliveryto) + " " + str_saveas);
+                    txtaddresstype.setText(activity.getResources().getString(R.string.deliveryto) + " " + str_saveas);
                     address.setText("" + str_address);
                     if (str_address.trim().length() > 0) {
                         addresslayout.setVisibility(View.VISIBLE);
@@ -326,12 +330,12 @@ public class Cart extends Fragment {
                     }
                 } else {
                     str_address = str_landmark = str_house = str_saveas = "";
-                    txtaddresstype.setText(getResources().getString(R.string.deliveryto));
-                    address.setText(getResources().getString(R.string.address));
+                    txtaddresstype.setText(activity.getResources().getString(R.string.deliveryto));
+                    address.setText(activity.getResources().getString(R.string.address));
                     addresslayout.setVisibility(View.GONE);
                 }
             } else {
-                Toast.makeText(getActivity(), getResources().getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, activity.getResources().getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -362,7 +366,7 @@ public class Cart extends Fragment {
             if (json != null) {
                 String status = json.optString("status");
                 String message = json.optString("message");
-                Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                 if (status.equalsIgnoreCase("true")) {
                     JSONObject couponObj = json.optJSONObject("coupon_details");
                     couponCode = couponObj.optString("coupon_code");
@@ -376,7 +380,7 @@ public class Cart extends Fragment {
                 }
                 dialog.dismiss();
             } else {
-                Toast.makeText(getActivity(), getResources().getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, activity.getResources().getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -408,7 +412,7 @@ public class Cart extends Fragment {
                     cartTotalAmount = json.optString("cart_total_amount");
                     discountAmount = "0";
                     couponCode = "";
-                    txtapply.setText(getResources().getString(R.string.apply));
+                    txtapply.setText(activity.getResources().getString(R.string.apply));
                     cartList.clear();
                     giftCartList.clear();
                     String giftImages_path = json.optString("gift_images_path");
@@ -448,13 +452,13 @@ public class Cart extends Fragment {
                     }
                 }
             } else {
-                Toast.makeText(getActivity(), getResources().getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, activity.getResources().getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
             }
 
-            mAdapter = new CartListAdapter(getActivity(), cartList, cart, user_id);
+            mAdapter = new CartListAdapter(activity, cartList, cart, user_id);
             recyclerView.setAdapter(mAdapter);
 
-            giftCartAdapter = new GiftCartAdapter(getActivity(), giftCartList, cart, user_id);
+            giftCartAdapter = new GiftCartAdapter(activity, giftCartList, cart, user_id);
             gc_recyclerview.setAdapter(giftCartAdapter);
 
             if (giftCartList.size() > 0) {

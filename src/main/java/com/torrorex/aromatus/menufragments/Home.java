@@ -163,7 +163,7 @@ public class Home extends Fragment {
     }
 
     private void calltoast(String msg) {
-        Toast.makeText(getActivity(),msg,Toast.LENGTH_SHORT).show();
+        Toast.makeText(mainActivity,msg,Toast.LENGTH_SHORT).show();
     }
 
 
@@ -335,7 +335,7 @@ public class Home extends Fragment {
                                 String st_price = vendordetails.optString("price_starts_from");
 
                                 JSONObject providedfor=vendordetails.optJSONObject("providing_types");
-                                String categories=providedfor.optString("providing_type");
+                                String categories=providedfor == null ? "" : providedfor.optString("providing_type");
                                 if (categories == null || categories.equalsIgnoreCase("null") || categories.trim().length() == 0
                                         ) {
                                     categories = "";
@@ -364,8 +364,8 @@ public class Home extends Fragment {
                         }
                     }
 
-                    providerSearchAdapter = new ServiceProviderSearchAdapter(getActivity(), providerSearchModelList);
-                    productsAdapter = new ProductsAdapter(getActivity(), providerModelsList);
+                    providerSearchAdapter = new ServiceProviderSearchAdapter(mainActivity, providerSearchModelList);
+                    productsAdapter = new ProductsAdapter(mainActivity, providerModelsList);
                     search.setAdapter(providerSearchAdapter);
                     products.setAdapter(productsAdapter);
 
@@ -379,7 +379,7 @@ public class Home extends Fragment {
                 }
 
             } else {
-                calltoast(getResources().getString(R.string.not_responding));
+                calltoast(mainActivity.getResources().getString(R.string.not_responding));
             }
 
         }
@@ -464,8 +464,8 @@ public class Home extends Fragment {
                         }
                     }
 
-                    providerSearchAdapter = new ServiceProviderSearchAdapter(getActivity(), providerSearchModelList);
-                    productsAdapter = new ProductsAdapter(getActivity(), providerModelsList);
+                    providerSearchAdapter = new ServiceProviderSearchAdapter(mainActivity, providerSearchModelList);
+                    productsAdapter = new ProductsAdapter(mainActivity, providerModelsList);
                     search.setAdapter(providerSearchAdapter);
                     products.setAdapter(productsAdapter);
 
@@ -477,7 +477,7 @@ public class Home extends Fragment {
                 }
 
             } else {
-                calltoast(getResources().getString(R.string.not_responding));
+                calltoast(mainActivity.getResources().getString(R.string.not_responding));
             }
 
         }

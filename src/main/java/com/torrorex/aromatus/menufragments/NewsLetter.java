@@ -82,7 +82,7 @@ private SessionManagement sessionManagement;
         }
     }
     private boolean signupEmail(String email){
-        String emailPattern = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+        String emailPattern = "^[_A-Za-z0-9+-]+(\\.[_A-Za-z0-9+-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
         Pattern pattern = Pattern.compile(emailPattern);
         Matcher matcher = pattern.matcher(email);
         return matcher.matches();
@@ -130,7 +130,7 @@ et_email.setText("");
                 }
                 calltoast(str_message);
             } else {
-                calltoast(getResources().getString(R.string.not_responding));
+                calltoast(mainActivity.getResources().getString(R.string.not_responding));
             }
 
         }

@@ -164,9 +164,9 @@ public class OrderHistory extends Fragment {
                         String deliverystatus = orderobj.optString("work_status");
 
                         if (deliverystatus.trim().equals("0"))
-                            deliverystatus = getResources().getString(R.string.ontheway);
+                            deliverystatus = mainActivity.getResources().getString(R.string.ontheway);
                         else if (deliverystatus.trim().equals("1"))
-                            deliverystatus = getResources().getString(R.string.completed);
+                            deliverystatus = mainActivity.getResources().getString(R.string.completed);
 
                         JSONArray cartArray = orderobj.optJSONArray("cart_details");
 
@@ -214,7 +214,7 @@ public class OrderHistory extends Fragment {
             }
 
             else {
-                calltoast(getResources().getString(R.string.not_responding));
+                calltoast(mainActivity.getResources().getString(R.string.not_responding));
             }
         }
     }

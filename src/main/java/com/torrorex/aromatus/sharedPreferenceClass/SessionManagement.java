@@ -63,7 +63,8 @@ public class SessionManagement {
         editor.putString(KEY_EMAIL, email);
 
         editor.putString(KEY_USERID, customerid);
-        editor.putString(KEY_PASSWORD, password);
+        // The password is not kept on the device, and one kept before is dropped.
+        editor.remove(KEY_PASSWORD);
         editor.putString(KEY_MOBILENUM, mobilenumber);
         editor.putString(KEY_USERITEMS, items);
         editor.putString(KEY_USERITEMSCOST, price);
