@@ -336,9 +336,9 @@ public class Revievs extends AppCompatActivity {
                         // The result is the short month name, a space, the two-digit day, a comma
                         // and the four-digit year, with no space after the comma. The month name
                         // follows the device locale.
-                        date = date + (String) android.text.format.DateFormat.format("MMM", date1);
-                        date = date + " " + (String) android.text.format.DateFormat.format("dd", date1);
-                        date = date + "," + (String) android.text.format.DateFormat.format("yyyy", date1);
+                        date = date + android.text.format.DateFormat.format("MMM", date1);
+                        date = date + " " + android.text.format.DateFormat.format("dd", date1);
+                        date = date + "," + android.text.format.DateFormat.format("yyyy", date1);
                         model.setDate(date);
 
                         reviewModelsList.add(model);

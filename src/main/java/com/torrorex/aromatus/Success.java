@@ -42,9 +42,9 @@ public class Success extends AppCompatActivity {
         ordered_date="";
         // Builds "MMM dd,yyyy" piece by piece: localized short month, a space, two-digit day, a
         // comma with no space, then the four-digit year.
-        ordered_date = ordered_date+(String) DateFormat.format("MMM", date);
-        ordered_date = ordered_date+" "+(String) DateFormat.format("dd", date);
-        ordered_date = ordered_date+","+(String) DateFormat.format("yyyy", date);
+        ordered_date = ordered_date+DateFormat.format("MMM", date);
+        ordered_date = ordered_date+" "+DateFormat.format("dd", date);
+        ordered_date = ordered_date+","+DateFormat.format("yyyy", date);
         Intent intent=getIntent();
         // All four values come only from the launching intent. Nothing here checks them, so the
         // caller must supply every extra.

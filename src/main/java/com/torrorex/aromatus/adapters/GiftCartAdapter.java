@@ -60,8 +60,8 @@ public class GiftCartAdapter extends RecyclerView.Adapter<GiftCartAdapter.MyView
         width = metrics.widthPixels;
         height = metrics.heightPixels;
         sessionManagement = new SessionManagement(context);
-        totalitems = (String) sessionManagement.getUserDetails().get("customeritems");
-        totalcost = (String) sessionManagement.getUserDetails().get("customeritemscost");
+        totalitems = sessionManagement.getUserDetails().get("customeritems");
+        totalcost = sessionManagement.getUserDetails().get("customeritemscost");
         typeface = Typeface.createFromAsset(context.getAssets(), "fonts/GT-Walsheim-Pro-Medium.ttf");
         typeface1 = Typeface.createFromAsset(context.getAssets(), "fonts/GT-Walsheim-Pro-Light.ttf");
 
@@ -78,8 +78,8 @@ public class GiftCartAdapter extends RecyclerView.Adapter<GiftCartAdapter.MyView
         width = metrics.widthPixels;
         height = metrics.heightPixels;
         sessionManagement = new SessionManagement(context);
-        totalitems = (String) sessionManagement.getUserDetails().get("customeritems");
-        totalcost = (String) sessionManagement.getUserDetails().get("customeritemscost");
+        totalitems = sessionManagement.getUserDetails().get("customeritems");
+        totalcost = sessionManagement.getUserDetails().get("customeritemscost");
         typeface = Typeface.createFromAsset(context.getAssets(), "fonts/GT-Walsheim-Pro-Medium.ttf");
         typeface1 = Typeface.createFromAsset(context.getAssets(), "fonts/GT-Walsheim-Pro-Light.ttf");
 

@@ -71,8 +71,8 @@ public class GiftPackAdapter extends RecyclerView.Adapter<GiftPackAdapter.MyView
         this.gfModelsList = gfModelsList;
         this.user_id = user_id;
         sessionManagement = new SessionManagement(context);
-        totalitems = (String) sessionManagement.getUserDetails().get("customeritems");
-        totalcost = (String) sessionManagement.getUserDetails().get("customeritemscost");
+        totalitems = sessionManagement.getUserDetails().get("customeritems");
+        totalcost = sessionManagement.getUserDetails().get("customeritemscost");
         typeface = Typeface.createFromAsset(context.getAssets(), "fonts/GT-Walsheim-Pro-Medium.ttf");
         typeface1 = Typeface.createFromAsset(context.getAssets(), "fonts/GT-Walsheim-Pro-Light.ttf");
     }

@@ -145,9 +145,9 @@ public class OrderHistory extends Fragment {
                             e1.printStackTrace();
                         }
                         expected_delivery = "";
-                        expected_delivery = expected_delivery + (String) android.text.format.DateFormat.format("MMM", date1);
-                        expected_delivery = expected_delivery + " " + (String) android.text.format.DateFormat.format("dd", date1);
-                        expected_delivery = expected_delivery + "," + (String) android.text.format.DateFormat.format("yyyy", date1);
+                        expected_delivery = expected_delivery + android.text.format.DateFormat.format("MMM", date1);
+                        expected_delivery = expected_delivery + " " + android.text.format.DateFormat.format("dd", date1);
+                        expected_delivery = expected_delivery + "," + android.text.format.DateFormat.format("yyyy", date1);
 
                         String ordered_date = orderobj.optString("ordered_date");
 
@@ -157,9 +157,9 @@ public class OrderHistory extends Fragment {
                             e1.printStackTrace();
                         }
                         ordered_date = "";
-                        ordered_date = ordered_date + (String) android.text.format.DateFormat.format("MMM", date2);
-                        ordered_date = ordered_date + " " + (String) android.text.format.DateFormat.format("dd", date2);
-                        ordered_date = ordered_date + "," + (String) android.text.format.DateFormat.format("yyyy", date2);
+                        ordered_date = ordered_date + android.text.format.DateFormat.format("MMM", date2);
+                        ordered_date = ordered_date + " " + android.text.format.DateFormat.format("dd", date2);
+                        ordered_date = ordered_date + "," + android.text.format.DateFormat.format("yyyy", date2);
 
                         String deliverystatus = orderobj.optString("work_status");
 
