@@ -216,7 +216,6 @@ public class CartAct extends AppCompatActivity {
                         intent.putExtra("delivery_charges",deliverycharge_amt);
                         intent.putExtra("address",str_address);
                         intent.putExtra("name",""+str_name);
-                        intent.putExtra("name",""+str_name);
                         intent.putExtra("phone_number",""+str_phone);
                         intent.putExtra("extra_details",extra_details);
                         intent.putExtra("flatno",str_house);
@@ -321,14 +320,12 @@ public class CartAct extends AppCompatActivity {
 
         @Override
         protected JSONObject doInBackground(String... args) {
-            org.json.JSONObject json = null;
-
             PostAndGetRequestClass postreq = new PostAndGetRequestClass();
             Map<String, String> params = new HashMap<>();
             params.put(StringConstants.APIKEY, StringConstants.APIVALUE);
             params.put("user_id",user_id);
 
-            json = postreq.postData(params, StringConstants.BASE_URL + StringConstants.SAVEDADDADDRESS_URL);
+            JSONObject json = postreq.postData(params, StringConstants.BASE_URL + StringConstants.SAVEDADDADDRESS_URL);
 
             return json;
         }
@@ -384,8 +381,6 @@ public class CartAct extends AppCompatActivity {
 
         @Override
         protected JSONObject doInBackground(String... args) {
-            org.json.JSONObject json = null;
-
             PostAndGetRequestClass postreq = new PostAndGetRequestClass();
             Map<String, String> params = new HashMap<>();
             params.put(StringConstants.APIKEY, StringConstants.APIVALUE);
@@ -393,7 +388,7 @@ public class CartAct extends AppCompatActivity {
             params.put("cart_total_amount", cartTotalAmount);
             params.put("coupon_code", couponCode);
 
-            json = postreq.postData(params, StringConstants.BASE_URL + StringConstants.APPLYCOUPON_URL);
+            JSONObject json = postreq.postData(params, StringConstants.BASE_URL + StringConstants.APPLYCOUPON_URL);
 
             return json;
         }
@@ -441,14 +436,12 @@ public class CartAct extends AppCompatActivity {
 
         @Override
         protected JSONObject doInBackground(String... args) {
-            org.json.JSONObject json = null;
-
             PostAndGetRequestClass postreq = new PostAndGetRequestClass();
             Map<String, String> params = new HashMap<>();
             params.put(StringConstants.APIKEY, StringConstants.APIVALUE);
             params.put("user_id", user_id);
 
-            json = postreq.postData(params, StringConstants.BASE_URL + StringConstants.CARTLIST_URL);
+            JSONObject json = postreq.postData(params, StringConstants.BASE_URL + StringConstants.CARTLIST_URL);
 
             return json;
         }

@@ -261,8 +261,7 @@ public class OTP extends AppCompatActivity {
                     handler.removeCallbacks(th);
                     if (sessionManagement.isLoggedIn()) {
 
-                        HashMap<String, String> user = new HashMap<>();
-                        user = sessionManagement.getUserDetails();
+                        HashMap<String, String> user = sessionManagement.getUserDetails();
                         Intent i = new Intent(OTP.this, PerfumeMain.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

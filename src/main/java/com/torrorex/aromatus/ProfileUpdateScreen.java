@@ -457,8 +457,7 @@ public class ProfileUpdateScreen extends AppCompatActivity {
 
 	private void gotoHome() {
 		if (sessionManagement.isLoggedIn()) {
-			HashMap<String, String> user = new HashMap<String, String>();
-			user = sessionManagement.getUserDetails();
+			HashMap<String, String> user = sessionManagement.getUserDetails();
 			Intent i = new Intent(ProfileUpdateScreen.this, PerfumeMain.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -321,7 +321,6 @@ public class AllProductsGridAdaper extends BaseAdapter {
      */
     public void setCartvendor_id(String cartvendor_id) {
         this.cartvendor_id = cartvendor_id;
-        this.cartvendor_id = cartvendor_id;
         if (this.cartvendor_id.equalsIgnoreCase("") || this.cartvendor_id.trim().length() == 0) {
             this.cartvendor_id = vendor_id;
         }

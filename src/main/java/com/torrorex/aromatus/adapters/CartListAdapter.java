@@ -351,10 +351,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.MyView
         });
         dialog.show();
         // Full width, height wrapping the content
-        int dialogWidth = WindowManager.LayoutParams.MATCH_PARENT;
-        int dialogHeight = WindowManager.LayoutParams.WRAP_CONTENT;
-
-        dialog.getWindow().setLayout(dialogWidth, dialogHeight);
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
     }
 
 }

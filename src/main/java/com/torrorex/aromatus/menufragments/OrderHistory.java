@@ -125,7 +125,6 @@ public class OrderHistory extends Fragment {
                 Date date1 = new Date();
                 Date date2 = new Date();
                 String perfumeimages_basepath = json.optString("perfume_images_path");
-                json.optString("bouquets_image_path");
 
                 JSONArray listArray = json.optJSONArray("order_history");
 
