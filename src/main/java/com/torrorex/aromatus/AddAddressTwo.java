@@ -644,7 +644,7 @@ if((str_saveas==HOME)){
      */
     private void addAddressServiceCall() {
         if (Utils.isNetworkAvailable(AddAddressTwo.this)) {
-            new AddAddressTwo.AddAddressTask().execute();
+            new AddAddressTask().execute();
         } else {
             calltoast(getResources().getString(R.string.no_internet));
         }
@@ -707,7 +707,7 @@ if((str_saveas==HOME)){
 
     private void getSavedAddressServiceCall() {
         if (Utils.isNetworkAvailable(AddAddressTwo.this)) {
-            new AddAddressTwo.GetSavedAddressTask().execute();
+            new GetSavedAddressTask().execute();
         } else {
             calltoast(getResources().getString(R.string.no_internet));
         }

@@ -129,7 +129,7 @@ public class ChatActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Runtime permission only exists from API 23. On older devices the install-time
                 // grant is enough.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkPermissionREAD_EXTERNAL_STORAGE(ChatActivity.this)) {
                         displayImagesDialog();
                     }
@@ -248,7 +248,7 @@ public class ChatActivity extends AppCompatActivity {
         Cursor cursor;
         int column_index_data, column_index_folder_name;
         String PathOfImage = null;
-        uri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
         String[] projection = { MediaStore.MediaColumns.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME };
 
@@ -274,7 +274,7 @@ public class ChatActivity extends AppCompatActivity {
      */
     public boolean checkPermissionREAD_EXTERNAL_STORAGE(final Context context) {
         int currentAPIVersion = Build.VERSION.SDK_INT;
-        if (currentAPIVersion >= android.os.Build.VERSION_CODES.M) {
+        if (currentAPIVersion >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 // True after an earlier denial, so an explanation is shown before asking again.

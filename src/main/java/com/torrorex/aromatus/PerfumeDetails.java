@@ -231,7 +231,7 @@ public class PerfumeDetails extends Activity implements ViewPager.OnPageChangeLi
             public void onClick(View v) {
                 Intent i=new Intent(getApplicationContext(),CartAct.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                i.addFlags(i.FLAG_ACTIVITY_NEW_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
             }
         });
@@ -382,7 +382,7 @@ public class PerfumeDetails extends Activity implements ViewPager.OnPageChangeLi
 
     public  boolean isPermissionGranted() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CALL_PHONE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("TAG","Permission is granted");

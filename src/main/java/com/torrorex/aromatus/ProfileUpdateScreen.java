@@ -79,7 +79,7 @@ public class ProfileUpdateScreen extends AppCompatActivity {
 		utils = new Utils();
 
 		File dir;
-		dir = new File(android.os.Environment.getExternalStorageDirectory() + File.separator + "/" + getString(R.string.app_name) + File.separator);
+		dir = new File(Environment.getExternalStorageDirectory() + File.separator + "/" + getString(R.string.app_name) + File.separator);
 		if (!dir.exists()) {
 			dir.mkdirs();
 		} else {
@@ -140,7 +140,7 @@ public class ProfileUpdateScreen extends AppCompatActivity {
 			@TargetApi(Build.VERSION_CODES.M)
 			@Override
 			public void onClick(View v) {
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 						requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
 					} else if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {

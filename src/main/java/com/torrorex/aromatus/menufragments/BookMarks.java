@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torrorex.aromatus.PerfumeMain;
 import com.torrorex.aromatus.R;
@@ -139,6 +140,6 @@ public class BookMarks extends Fragment {
     private String user_id;
 
     private void calltoast(String msg) {
-        android.widget.Toast.makeText(mainActivity, msg, android.widget.Toast.LENGTH_SHORT).show();
+        Toast.makeText(mainActivity, msg, Toast.LENGTH_SHORT).show();
     }
 }

@@ -58,7 +58,7 @@ public class OrderHistory extends Fragment {
         utils = new Utils();
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         sessionManagement = new SessionManagement(mainActivity);
-        user_id = sessionManagement.getUserDetails().get(sessionManagement.KEY_USERID);
+        user_id = sessionManagement.getUserDetails().get(SessionManagement.KEY_USERID);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.reclerView);
 
