@@ -411,10 +411,10 @@ public class AddAddress extends AppCompatActivity implements OnMapReadyCallback,
      * Stores the coordinates even when the map is not ready yet, so a later call can redraw from
      * them.
      */
-    public void updateMap(double lat, double longni) {
+    public void updateMap(double lat, double lng) {
 
         latitude = lat;
-        longitude = longni;
+        longitude = lng;
 
         MarkerOptions markerOptions = new MarkerOptions();
         //Place current location marker

@@ -607,9 +607,9 @@ if((str_saveas==HOME)){
      * Replaces everything on the map with a single draggable pin and centres on it at zoom 15.
      * Nothing happens before onMapReady has set mMap.
      */
-    public void updateMap(double lat, double longni) {
+    public void updateMap(double lat, double lng) {
         latitude = lat;
-        longitude = longni;
+        longitude = lng;
 
         MarkerOptions  markerOptions = new MarkerOptions();
         LatLng latLng = new LatLng(latitude, longitude);

@@ -217,9 +217,9 @@ public class ChatActivity extends AppCompatActivity {
 
         RecyclerView images_recyclerview=(RecyclerView)dialog.findViewById(R.id.images_recyclerview);
 
-        LinearLayoutManager layoutManager= new GridLayoutManager(getApplicationContext(), 4);
-        layoutManager.setReverseLayout(false);
-        images_recyclerview.setLayoutManager(layoutManager);
+        LinearLayoutManager gridLayoutManager= new GridLayoutManager(getApplicationContext(), 4);
+        gridLayoutManager.setReverseLayout(false);
+        images_recyclerview.setLayoutManager(gridLayoutManager);
         images_recyclerview.setAdapter(galleryItemsAdapter);
         dialog.show();
     }
@@ -228,7 +228,7 @@ public class ChatActivity extends AppCompatActivity {
      * Single-image send: stores the path and sends at once. Valid only after displayImagesDialog
      * has created dialog and filled allimages_urlsList; pos must be an index into that list.
      */
-    public void getPosition(int pos){
+    public void sendImage(int pos){
         selected_urlsList.clear();
         String url = allimages_urlsList.get(pos);
         selected_urlsList.add(url);

@@ -68,9 +68,9 @@ public class GiftOrFlowersActivity extends AppCompatActivity {
 
         giftrecyclerview = (RecyclerView)findViewById(R.id.gift_recyclerview);
 
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(getApplicationContext(), 3);
-        linearLayoutManager.setReverseLayout(false);
-        giftrecyclerview.setLayoutManager(linearLayoutManager);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 3);
+        gridLayoutManager.setReverseLayout(false);
+        giftrecyclerview.setLayoutManager(gridLayoutManager);
 
         imgback.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -116,7 +116,7 @@ public class PerfumeMain extends AppCompatActivity implements NavigationView.OnN
         } else {
             Fragment f =getFragmentManager().findFragmentById(R.id.content);
             if (f instanceof Home){
-                deleteDialog();
+                exitDialog();
             }
             else if (f instanceof Cart){
                 navigationView.setCheckedItem(R.id.home);
@@ -301,7 +301,7 @@ public class PerfumeMain extends AppCompatActivity implements NavigationView.OnN
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
-    private void deleteDialog() {
+    private void exitDialog() {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.okcanceldialogbox);

@@ -30,7 +30,7 @@ import java.util.Date;
 public class ScheduleDeliveryScreen extends AppCompatActivity {
     private RelativeLayout backbtn;
     /**
-     * Slot labels sent as the "time" extra. getSelectedTime indexes into this array by position.
+     * Slot labels sent as the "time" extra. setSelectedTime indexes into this array by position.
      */
     private String[] time_array = new String[]{"10:00 AM - 12:00 PM", "12:00 PM - 02:00 PM", "02:00 PM - 04:00 PM",
             "04:00 PM - 06:00 PM", "06:00 PM - 08:00 PM", "08:00 PM - 10:00 PM"};
@@ -177,7 +177,7 @@ public class ScheduleDeliveryScreen extends AppCompatActivity {
     /**
      * pos must be between 0 and 5, an index into time_array.
      */
-    public void getSelectedTime(int pos) {
+    public void setSelectedTime(int pos) {
         selected_time = time_array[pos];
     }
 

@@ -100,7 +100,7 @@ public class GalleryItemsAdapter extends RecyclerView.Adapter<GalleryItemsAdapte
                     // Outside selection mode the hosting Activity must be a ChatActivity; any
                     // other Activity throws a ClassCastException here.
                     ChatActivity chatActivity = (ChatActivity)context;
-                    chatActivity.getPosition(position);
+                    chatActivity.sendImage(position);
                 }
             }
         });

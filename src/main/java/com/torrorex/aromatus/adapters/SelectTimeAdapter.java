@@ -63,7 +63,7 @@ public class SelectTimeAdapter extends RecyclerView.Adapter<SelectTimeAdapter.My
             public void onClick(View v) {
                 selectedposition=position;
                 ScheduleDeliveryScreen scheduleDeliveryScreen=(ScheduleDeliveryScreen)context;
-                scheduleDeliveryScreen.getSelectedTime(position);
+                scheduleDeliveryScreen.setSelectedTime(position);
                 notifyDataSetChanged();
             }
         });

@@ -103,11 +103,10 @@ public class CartListModel {
 
     }
     /**
-     * Sets only perfumeName and category. The second argument is stored as category. All other
-     * fields stay null.
+     * Sets only perfumeName and category. All other fields stay null.
      */
-    public CartListModel (String name, String volume ){
+    public CartListModel (String name, String category ){
         this.perfumeName = name;
-        this.category = volume;
+        this.category = category;
     }
 }

@@ -55,12 +55,12 @@ public class GiftCartListModel {
     }
 
     /**
-     * The second argument is stored as giftPrice. giftcartid, bouquet_id, quantity and the image
-     * URL stay null.
+     * Sets only giftName and giftPrice. giftcartid, bouquet_id, quantity and the image URL stay
+     * null.
      */
-    public GiftCartListModel (String name, String volume ){
+    public GiftCartListModel (String name, String price ){
         this.giftName = name;
-        this.giftPrice = volume;
+        this.giftPrice = price;
     }
     public GiftCartListModel(){
 

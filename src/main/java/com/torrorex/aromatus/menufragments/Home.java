@@ -48,7 +48,7 @@ public class Home extends Fragment {
     private TextView emptydata_txt;
 
     AutoCompleteTextView search;
-    ImageView image;
+    ImageView filterbtn;
     RecyclerView products;
     ArrayList<ServiceProviderModel> providerModelsList=null;
     ArrayList<ServiceProviderSearchModel> providerSearchModelList=null;
@@ -104,10 +104,10 @@ public class Home extends Fragment {
         search = (AutoCompleteTextView) view.findViewById(R.id.search_bar_home);
 
         search.setTypeface(typeface1);
-        image = (ImageView) view.findViewById(R.id.image);
+        filterbtn = (ImageView) view.findViewById(R.id.image);
         products = (RecyclerView) view.findViewById(R.id.prdList);
 
-        image.setOnClickListener(new View.OnClickListener() {
+        filterbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent(Home.this.getActivity(), FilterActivity.class);

@@ -659,10 +659,10 @@ public class MangeAddressTwo extends Fragment implements OnMapReadyCallback, Goo
      * Stores the coordinates even when the map is not ready, so later code still sees the latest
      * values.
      */
-    public void updateMap(double lat , double longni) {
+    public void updateMap(double lat , double lng) {
 
         latitude = lat;
-        longitude = longni;
+        longitude = lng;
 
         MarkerOptions options = new MarkerOptions();
         LatLng latLng = new LatLng(latitude, longitude);
