@@ -25,7 +25,7 @@ public class StringConstants {
     public static final String FORGOTPWD_URL = "forgetPassword";
     public static final String OTPSEND_URL = "send_otp";
     public static final String NEWSLETTERSIGNUP_URL = "subscribe";
-    public static final String SOCIALlOGIN_URL = "social_login";
+    public static final String SOCIALLOGIN_URL = "social_login";
     public static final String OTPVERIFY_URL = "otp_verification";
     public static final String GIFTS_URL = "bouquets";
     public static final String PRODUCTSDETAILS_URL = "product_details";
